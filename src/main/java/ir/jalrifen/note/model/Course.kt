@@ -1,0 +1,18 @@
+package ir.jalrifen.note.model
+
+/**
+ * All fields default, so Course() is valid; URL fields may also be null.
+ */
+data class Course(
+    var id: Long = 0,
+    var title: String = "",
+    var description: String = "",
+    var noteImage: Int = 0,
+    var correctNote: String = "",
+    var status: Int = 0,
+    var time: Int = 0,
+    var glossUrl: String? = "",
+    var image_music: Int? = 0,
+    var musicUrl: String? = "",
+    var musicAllUrl: String? = ""
+)

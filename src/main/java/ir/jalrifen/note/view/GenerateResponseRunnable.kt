@@ -1,0 +1,32 @@
+package ir.jalrifen.note.view
+
+import android.widget.TextView
+import ir.jalrifen.note.R
+import kotlin.jvm.internal.Ref
+
+class GenerateResponseRunnable(
+    private val currentIndex: Ref.IntRef,
+    private val response: String,
+    private val fragment: MainFragment
+) : Runnable {
+    /**
+     * Types response at 30 ms per character on fragment.handler, and unlike the others leaves
+     * submit untouched while typing.
+     */
+    override fun run() {
+        if (currentIndex.element < response.length) {
+            val randomTextView =
+                fragment.view!!.findViewById<TextView>(R.id.randomTextView)
+            randomTextView.text =
+                response.substring(0, currentIndex.element + 1)
+            currentIndex.element++
+            fragment.handler.postDelayed(this, 30) // 30 ms typing effect
+
+        } else {
+            // Runs once after the last character, or at once for an empty response.
+            fragment.submitButton.isEnabled = true
+            fragment.issubmitButton = false
+            fragment.userInputEditText.setText("")
+        }
+    }
+}
