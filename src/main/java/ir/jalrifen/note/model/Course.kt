@@ -1,10 +1,14 @@
 package ir.jalrifen.note.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * All fields default, so Course() is valid; URL fields may also be null.
  */
+@Entity(tableName = "cart")
 data class Course(
-    var id: Long = 0,
+    @PrimaryKey var id: Long = 0,
     var title: String = "",
     var description: String = "",
     var noteImage: Int = 0,

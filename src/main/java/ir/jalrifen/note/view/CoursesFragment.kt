@@ -86,12 +86,12 @@ class CoursesFragment : Fragment() {
             val i = (which + 1) * 2 - 1
            var course : Course?=null
             // blockingGet waits for the query on the calling thread; the lookup takes the id as a
-            // string while updateCourse takes it as an Int.
+            // string while updateCourse takes it as a Long.
             course = App.appDB?.provideCartDao()?.getCourseInfo(i.toString())?.blockingGet()
            // Only a course with status 0 is switched to 1 and opened; any other status, or a null
            // course, just closes the dialog.
            if (course?.status==0) {
-               App.appDB?.provideCartDao()?.updateCourse(i,1)
+               App.appDB?.provideCartDao()?.updateCourse(i.toLong(),1)
                // The bundle carries the listed title string, not the numeric id i.
                val bundle = bundleOf(
                    "selectedCourseId" to selectedCourseId

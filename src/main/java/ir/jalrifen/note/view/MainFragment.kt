@@ -20,6 +20,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 /**
  * Posts its chat, timer and progress messages on main-looper handlers, and the course button
@@ -31,9 +32,9 @@ class MainFragment : Fragment() {
      * Set after the first submit and never cleared here, so each created view answers only one
      * question.
      */
-    private var issubmitButton = false
-    private lateinit var submitButton: Button // تعریف متغیر اینجا
-    private lateinit var userInputEditText: EditText
+    internal var issubmitButton = false
+    internal lateinit var submitButton: Button // تعریف متغیر اینجا
+    internal lateinit var userInputEditText: EditText
     val handler = Handler(Looper.getMainLooper())
     val handler2 = Handler(Looper.getMainLooper())
     val handler3 = Handler(Looper.getMainLooper())
@@ -60,7 +61,7 @@ class MainFragment : Fragment() {
         "اره " to  "بفرمایید",
         "اسم تو " to "اسم من آی تال هست که آی مخفف الکترونیک و تال هم نام قدیمی کمانچه است",
         "سوال" to "بفرمایید، البته هنوز آموزش من برای پاسخگویی به سوالات کامل نشده است",
-        "چی میگی "to  "خودت چی میگی",
+        "چی میگی " to  "خودت چی میگی",
         "میخوام" to "من هنوز قادر به پاسخگویی کامل نیستم، در آپدیت بعدی جوابت رو میدم",
         "نت آهنگ" to "به بخش انجام تمرینات برو و تا تمرین درس سوم رو انجام بده، نت آهنگ ها از درس سوم به بعد قابل مشاهده است",
         
@@ -124,10 +125,10 @@ class MainFragment : Fragment() {
 
 
         // Each watcher gets the fragment and reacts to its own trigger words.
-        userInputEditText.addTextChangedListener(FarewellWatcher("بای", "خداحافظ", "خسته شدم", "برو", this))
-        userInputEditText.addTextChangedListener(IdentityWatcher("ارزیابی من", this))
-        userInputEditText.addTextChangedListener(ProgressWatcher("پیشرفت من", this))
-        userInputEditText.addTextChangedListener(GuideWatcher("راهنما", this))
+        userInputEditText.addTextChangedListener(KeywordWarningWatcher("بای", "خداحافظ", "خسته شدم", "برو", this))
+        userInputEditText.addTextChangedListener(SavedMessagesWatcher("ارزیابی من", this))
+        userInputEditText.addTextChangedListener(DaysRemainingWatcher("پیشرفت من", this))
+        userInputEditText.addTextChangedListener(MainFragmentKeywordWatcher("راهنما", this))
 
         // دریافت مراجع به دکمه‌ها
         val courseButton = requireView().findViewById<Button>(R.id.button_2)
@@ -192,10 +193,10 @@ class MainFragment : Fragment() {
 
 
         val message1 = Runnable {
-            handler2.post(MessageRunnable(successMessage, this))
+            handler2.post(CompareTimeDisplayRunnable(Ref.IntRef(), successMessage, this))
         }
         val singleDayRunnable = Runnable {
-            handler2.post(SingleDayMessageRunnable(longMessage1, this))
+            handler2.post(CompareTimeDisplayRunnable1(Ref.IntRef(), longMessage1, this))
         }
         // Reads diffInDays when it runs. apply() has already updated the in-memory preferences, so
         // it sees the value written below.
@@ -203,7 +204,7 @@ class MainFragment : Fragment() {
             // مقدار diffInDays هنگام اجرا خوانده می‌شود
             val longMessage =
                 "الان بیشتر از ${sharedPreferences.getLong("diffInDays", 1)} روزه تمرین مورد تاییدی رو انجام ندادی. اینطوری فقط وقتت رو تلف میکنی و نتیجه ای نمیگیری. \n بهتره برای تمرین موسیقی زمان ثابتی رو مشخص کنی تا پیشرفت سریع تری داشته باشی."
-            handler2.post(MultiDayMessageRunnable(longMessage, this))
+            handler2.post(CompareTimeDisplayRunnable2(Ref.IntRef(), longMessage, this))
         }
 
         // Also needs a saved currentDate, so on the first run with dayday at 0 nothing is posted.
@@ -282,7 +283,7 @@ class MainFragment : Fragment() {
         val handler = Handler(Looper.getMainLooper())
         // Posts on a new local handler that shadows the field, so clearing the field handlers
         // leaves this runnable queued.
-        val timeMessageRunnable = TimeMessageRunnable(monthDayMessage, this, handler)
+        val timeMessageRunnable = CompareTimeRunnable(Ref.IntRef(), monthDayMessage, this, handler)
         handler.post(timeMessageRunnable)
     }
 
@@ -360,7 +361,7 @@ class MainFragment : Fragment() {
         // Posted on the field handler, so the course button's clearing also cancels a response
         // that has not run yet.
         val bestResponse = findResponse(userQuestion, historicalTexts)
-        handler.post(ResponseRunnable(bestResponse, this))
+        handler.post(GenerateResponseRunnable(Ref.IntRef(), bestResponse, this))
     }
 
 

@@ -38,7 +38,7 @@ class MainFragmentKeywordWatcher(private val keyword: String,private val fragmen
                     if (counter < longText.length) {
                         val char = longText[counter]
                         currentHint += char
-                        fragment.binding.editText.hint = currentHint
+                        fragment.userInputEditText.hint = currentHint
                         // A zero delay still queues a new message, letting other main-thread work
                         // run between characters. The run stops once counter reaches
                         // longText.length.

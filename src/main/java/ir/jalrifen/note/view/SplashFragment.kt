@@ -163,10 +163,9 @@ class SplashFragment : Fragment() {
         for (insertCourse in courses) {
             // blockingGet waits for each insert to finish before the loop moves on. That is why
             // all rows are stored before the flag is saved below. An error from the insert is
-            // rethrown here, which leaves the method before the flag is saved. If getAppDB() or
-            // provideCartDao() returns null, the ?. chain skips that insert without an error and
-            // the loop goes on.
-            App.getAppDB()?.provideCartDao()?.insertCourse(insertCourse)?.blockingGet()
+            // rethrown here, which leaves the method before the flag is saved. If App.appDB is
+            // null, the ?. chain skips that insert without an error and the loop goes on.
+            App.appDB?.provideCartDao()?.insertCourse(insertCourse)?.blockingGet()
         }
         // Written only after the loop completes. From then on, onViewCreated finds the flag
         // non-empty and skips seeding on later launches. Any non-empty value would have the same

@@ -1,0 +1,139 @@
+package ir.jalrifen.note.view
+
+import android.Manifest
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.media.MediaPlayer
+import android.media.MediaRecorder
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import ir.jalrifen.note.R
+
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Teacher side of ActivityRecorder. Each take is listed, and the newest one is saved under
+ * "recordL" as the reference that RFragment compares the student's takes with.
+ */
+class LFragment : Fragment() {
+
+    private lateinit var mediaRecorder: MediaRecorder
+    private lateinit var outputFile: String
+    private lateinit var recordButton: Button
+    private val RECORD_AUDIO_PERMISSION = Manifest.permission.RECORD_AUDIO
+    private val WRITE_EXTERNAL_STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE
+    private val REQUEST_PERMISSIONS_CODE = 123
+    private val recordingsList = ArrayList<String>()
+    private lateinit var recordingsAdapter: RecordingsAdapterL
+    private var isRecording = false
+    private lateinit var sharedPreferences: SharedPreferences
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        val rootView = inflater.inflate(R.layout.l_fragment, container, false)
+
+        recordButton = rootView.findViewById<Button>(R.id.recordButtonL)
+
+        val recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerViewL)
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        sharedPreferences = requireContext().getSharedPreferences("MySharedPreferences", Context.MODE_PRIVATE)
+        // "recordingL" is also the set RecordingsAdapterL rewrites when a take is deleted.
+        val savedRecordings = sharedPreferences.getStringSet("recordingL", HashSet())
+        savedRecordings?.let { recordingsList.addAll(it) }
+
+        recordingsAdapter = RecordingsAdapterL(requireContext(), recordingsList, MediaPlayer())
+        recyclerView.adapter = recordingsAdapter
+
+        // Check and request audio recording and writing permissions
+        if (!checkPermissions()) {
+            requestPermissions()
+        }
+
+        recordButton.setOnClickListener {
+            if (!isRecording) {
+                startRecording()
+            } else {
+                stopRecording()
+            }
+        }
+
+        return rootView
+    }
+
+    private fun checkPermissions(): Boolean {
+        val recordAudioPermissionGranted = ContextCompat.checkSelfPermission(
+            requireContext(), RECORD_AUDIO_PERMISSION
+        ) == PackageManager.PERMISSION_GRANTED
+        val writeExternalStoragePermissionGranted = ContextCompat.checkSelfPermission(
+            requireContext(), WRITE_EXTERNAL_STORAGE_PERMISSION
+        ) == PackageManager.PERMISSION_GRANTED
+        return recordAudioPermissionGranted && writeExternalStoragePermissionGranted
+    }
+
+    private fun requestPermissions() {
+        ActivityCompat.requestPermissions(
+            requireActivity(),
+            arrayOf(RECORD_AUDIO_PERMISSION, WRITE_EXTERNAL_STORAGE_PERMISSION),
+            REQUEST_PERMISSIONS_CODE
+        )
+    }
+
+    private fun startRecording() {
+        // Same naming as RFragment, so both sides' takes share externalCacheDir and the format.
+        val dateFormat = SimpleDateFormat("yyyy_MM_dd  HH_mm_ss", Locale.getDefault())
+        val currentDate = Date()
+        val formattedDate = dateFormat.format(currentDate) + ".mp3"
+        outputFile = "${requireActivity().externalCacheDir?.absolutePath}/$formattedDate"
+
+        mediaRecorder = MediaRecorder().apply {
+            setAudioSource(MediaRecorder.AudioSource.MIC)
+            setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
+            setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
+            setAudioSamplingRate(44100)
+            setAudioEncodingBitRate(320000)
+            setOutputFile(outputFile)
+        }
+
+        try {
+            mediaRecorder.prepare()
+            mediaRecorder.start()
+            // Set only after start() succeeds, so a failed start leaves the button in record mode.
+            isRecording = true
+            recordButton.text = "توقف..."
+            Log.d("LFragment", "startRecording - outputFile: $outputFile")
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun stopRecording() {
+        mediaRecorder.stop()
+        mediaRecorder.release()
+        val editor = sharedPreferences.edit()
+        // "recordL" always points to the newest teacher take, the L side of the next comparison.
+        editor.putString("recordL", outputFile)
+        isRecording = false
+        recordButton.text = "ضبط"
+        recordingsList.add(outputFile)
+        recordingsAdapter.notifyDataSetChanged()
+
+        editor.putStringSet("recordingL", HashSet(recordingsList))
+        editor.apply()
+    }
+}
