@@ -1689,570 +1689,570 @@ class MainActivity : AppCompatActivity() {
     fun setBackground() {
         if (course.id == 1L) {
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 2L) {
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 3L) {
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 4L) {
 
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 5L) {
 
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 6L) {
 
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 7L) {
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 8L) {
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 9L) {
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 10L) {
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 11L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 12L) {
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 13L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 14L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 15L) {
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 16L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 17L) {
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 18L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 19L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do2 = findViewById<Button>(R.id.do2)
-            do2.setBackgroundColor(R.color.red)
+            do2.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 20L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do2 = findViewById<Button>(R.id.do2)
-            do2.setBackgroundColor(R.color.red)
+            do2.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 21L) {
             val do2 = findViewById<Button>(R.id.do2)
-            do2.setBackgroundColor(R.color.red)
+            do2.setBackgroundColor(getColor(R.color.red))
 
             val re2 = findViewById<Button>(R.id.re2)
-            re2.setBackgroundColor(R.color.red)
+            re2.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 22L) {
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do2 = findViewById<Button>(R.id.do2)
-            do2.setBackgroundColor(R.color.red)
+            do2.setBackgroundColor(getColor(R.color.red))
 
             val re2 = findViewById<Button>(R.id.re2)
-            re2.setBackgroundColor(R.color.red)
+            re2.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 23L) {
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do2 = findViewById<Button>(R.id.do2)
-            do2.setBackgroundColor(R.color.red)
+            do2.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 24L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do2 = findViewById<Button>(R.id.do2)
-            do2.setBackgroundColor(R.color.red)
+            do2.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 25L) {
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 26L) {
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val sol3 = findViewById<Button>(R.id.sol3)
-            sol3.setBackgroundColor(R.color.red)
+            sol3.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 27L) {
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val la4 = findViewById<Button>(R.id.la4)
-            la4.setBackgroundColor(R.color.red)
+            la4.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 28L) {
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val la4 = findViewById<Button>(R.id.la4)
-            la4.setBackgroundColor(R.color.red)
+            la4.setBackgroundColor(getColor(R.color.red))
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 29L) {
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val la4 = findViewById<Button>(R.id.la4)
-            la4.setBackgroundColor(R.color.red)
+            la4.setBackgroundColor(getColor(R.color.red))
 
             val si4 = findViewById<Button>(R.id.si4)
-            si4.setBackgroundColor(R.color.red)
+            si4.setBackgroundColor(getColor(R.color.red))
 
             val do4 = findViewById<Button>(R.id.do4)
-            do4.setBackgroundColor(R.color.red)
+            do4.setBackgroundColor(getColor(R.color.red))
 
             val re4 = findViewById<Button>(R.id.re4)
-            re4.setBackgroundColor(R.color.red)
+            re4.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 30L) {
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val la4 = findViewById<Button>(R.id.la4)
-            la4.setBackgroundColor(R.color.red)
+            la4.setBackgroundColor(getColor(R.color.red))
 
             val si4 = findViewById<Button>(R.id.si4)
-            si4.setBackgroundColor(R.color.red)
+            si4.setBackgroundColor(getColor(R.color.red))
 
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val sol3 = findViewById<Button>(R.id.sol3)
-            sol3.setBackgroundColor(R.color.red)
+            sol3.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 31L) {
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
             val do1 = findViewById<Button>(R.id.do1)
-            do1.setBackgroundColor(R.color.red)
+            do1.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 32L) {
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val la4 = findViewById<Button>(R.id.la4)
-            la4.setBackgroundColor(R.color.red)
+            la4.setBackgroundColor(getColor(R.color.red))
 
             val si4 = findViewById<Button>(R.id.si4)
-            si4.setBackgroundColor(R.color.red)
+            si4.setBackgroundColor(getColor(R.color.red))
 
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do1 = findViewById<Button>(R.id.do1)
-            do1.setBackgroundColor(R.color.red)
+            do1.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 33L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
             val do1 = findViewById<Button>(R.id.do1)
-            do1.setBackgroundColor(R.color.red)
+            do1.setBackgroundColor(getColor(R.color.red))
 
             val re1 = findViewById<Button>(R.id.re1)
-            re1.setBackgroundColor(R.color.red)
+            re1.setBackgroundColor(getColor(R.color.red))
 
             val mi1 = findViewById<Button>(R.id.mi1)
-            mi1.setBackgroundColor(R.color.red)
+            mi1.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 34L) {
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
             val do1 = findViewById<Button>(R.id.do1)
-            do1.setBackgroundColor(R.color.red)
+            do1.setBackgroundColor(getColor(R.color.red))
 
             val re1 = findViewById<Button>(R.id.re1)
-            re1.setBackgroundColor(R.color.red)
+            re1.setBackgroundColor(getColor(R.color.red))
 
             val mi1 = findViewById<Button>(R.id.mi1)
-            mi1.setBackgroundColor(R.color.red)
+            mi1.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 35L) {
 
             val mi1 = findViewById<Button>(R.id.mi1)
-            mi1.setBackgroundColor(R.color.red)
+            mi1.setBackgroundColor(getColor(R.color.red))
 
             val fa1 = findViewById<Button>(R.id.fa1)
-            fa1.setBackgroundColor(R.color.red)
+            fa1.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 36L) {
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do1 = findViewById<Button>(R.id.do1)
-            do1.setBackgroundColor(R.color.red)
+            do1.setBackgroundColor(getColor(R.color.red))
 
             val re1 = findViewById<Button>(R.id.re1)
-            re1.setBackgroundColor(R.color.red)
+            re1.setBackgroundColor(getColor(R.color.red))
 
             val mi1 = findViewById<Button>(R.id.mi1)
-            mi1.setBackgroundColor(R.color.red)
+            mi1.setBackgroundColor(getColor(R.color.red))
 
             val fa1 = findViewById<Button>(R.id.fa1)
-            fa1.setBackgroundColor(R.color.red)
+            fa1.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 37L) {
             val fa1 = findViewById<Button>(R.id.fa1)
-            fa1.setBackgroundColor(R.color.red)
+            fa1.setBackgroundColor(getColor(R.color.red))
 
             val sol1 = findViewById<Button>(R.id.sol1)
-            sol1.setBackgroundColor(R.color.red)
+            sol1.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 38L) {
 
             val Do3 = findViewById<Button>(R.id.do3)
-            Do3.setBackgroundColor(R.color.red)
+            Do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do1 = findViewById<Button>(R.id.do1)
-            do1.setBackgroundColor(R.color.red)
+            do1.setBackgroundColor(getColor(R.color.red))
 
             val re1 = findViewById<Button>(R.id.re1)
-            re1.setBackgroundColor(R.color.red)
+            re1.setBackgroundColor(getColor(R.color.red))
 
         } else if (course.id == 39L) {
 
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val la4 = findViewById<Button>(R.id.la4)
-            la4.setBackgroundColor(R.color.red)
+            la4.setBackgroundColor(getColor(R.color.red))
 
             val si4 = findViewById<Button>(R.id.si4)
-            si4.setBackgroundColor(R.color.red)
+            si4.setBackgroundColor(getColor(R.color.red))
 
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val sol3 = findViewById<Button>(R.id.sol3)
-            sol3.setBackgroundColor(R.color.red)
+            sol3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do1 = findViewById<Button>(R.id.do1)
-            do1.setBackgroundColor(R.color.red)
+            do1.setBackgroundColor(getColor(R.color.red))
 
             val re1 = findViewById<Button>(R.id.re1)
-            re1.setBackgroundColor(R.color.red)
+            re1.setBackgroundColor(getColor(R.color.red))
 
             val mi1 = findViewById<Button>(R.id.mi1)
-            mi1.setBackgroundColor(R.color.red)
+            mi1.setBackgroundColor(getColor(R.color.red))
 
             val fa1 = findViewById<Button>(R.id.fa1)
-            fa1.setBackgroundColor(R.color.red)
+            fa1.setBackgroundColor(getColor(R.color.red))
 
             val sol1 = findViewById<Button>(R.id.sol1)
-            sol1.setBackgroundColor(R.color.red)
+            sol1.setBackgroundColor(getColor(R.color.red))
         } else if (course.id == 40L) {
 
             val sol4 = findViewById<Button>(R.id.sol4)
-            sol4.setBackgroundColor(R.color.red)
+            sol4.setBackgroundColor(getColor(R.color.red))
 
             val la4 = findViewById<Button>(R.id.la4)
-            la4.setBackgroundColor(R.color.red)
+            la4.setBackgroundColor(getColor(R.color.red))
 
             val si4 = findViewById<Button>(R.id.si4)
-            si4.setBackgroundColor(R.color.red)
+            si4.setBackgroundColor(getColor(R.color.red))
 
             val do3 = findViewById<Button>(R.id.do3)
-            do3.setBackgroundColor(R.color.red)
+            do3.setBackgroundColor(getColor(R.color.red))
 
             val re3 = findViewById<Button>(R.id.re3)
-            re3.setBackgroundColor(R.color.red)
+            re3.setBackgroundColor(getColor(R.color.red))
 
             val mi3 = findViewById<Button>(R.id.mi3)
-            mi3.setBackgroundColor(R.color.red)
+            mi3.setBackgroundColor(getColor(R.color.red))
 
             val fa3 = findViewById<Button>(R.id.fa3)
-            fa3.setBackgroundColor(R.color.red)
+            fa3.setBackgroundColor(getColor(R.color.red))
 
             val sol3 = findViewById<Button>(R.id.sol3)
-            sol3.setBackgroundColor(R.color.red)
+            sol3.setBackgroundColor(getColor(R.color.red))
 
             val sol2 = findViewById<Button>(R.id.sol2)
-            sol2.setBackgroundColor(R.color.red)
+            sol2.setBackgroundColor(getColor(R.color.red))
 
             val la2 = findViewById<Button>(R.id.la2)
-            la2.setBackgroundColor(R.color.red)
+            la2.setBackgroundColor(getColor(R.color.red))
 
             val si2 = findViewById<Button>(R.id.si2)
-            si2.setBackgroundColor(R.color.red)
+            si2.setBackgroundColor(getColor(R.color.red))
 
             val do1 = findViewById<Button>(R.id.do1)
-            do1.setBackgroundColor(R.color.red)
+            do1.setBackgroundColor(getColor(R.color.red))
 
             val re1 = findViewById<Button>(R.id.re1)
-            re1.setBackgroundColor(R.color.red)
+            re1.setBackgroundColor(getColor(R.color.red))
 
             val mi1 = findViewById<Button>(R.id.mi1)
-            mi1.setBackgroundColor(R.color.red)
+            mi1.setBackgroundColor(getColor(R.color.red))
 
             val fa1 = findViewById<Button>(R.id.fa1)
-            fa1.setBackgroundColor(R.color.red)
+            fa1.setBackgroundColor(getColor(R.color.red))
 
             val sol1 = findViewById<Button>(R.id.sol1)
-            sol1.setBackgroundColor(R.color.red)
+            sol1.setBackgroundColor(getColor(R.color.red))
         }
 
     }
