@@ -115,7 +115,7 @@ class MainFragment : Fragment() {
                 val userQuestion = userInputEditText.text.toString()
                 generateResponse(userQuestion)
                 val randomTextView = requireView().findViewById<TextView>(R.id.randomTextView)
-                randomTextView.text = Unit.toString()
+                randomTextView.text = ""
 
                 submitButton.isEnabled = false
                 issubmitButton = true
