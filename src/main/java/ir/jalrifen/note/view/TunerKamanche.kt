@@ -190,7 +190,7 @@ class TunerKamanche : Fragment() {
             previousPlayer.release()
         }
         mediaPlayer = MediaPlayer.create(requireContext(), audioResource).apply {
-            isLooping
+            isLooping = true
             start()
         }
 

@@ -1,0 +1,46 @@
+package ir.jalrifen.note
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.widget.Button
+import org.robolectric.RuntimeEnvironment
+import ir.jalrifen.note.view.MainPage
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** What the tests of lessons, exercise, recorder, tuner and players share. */
+object AppDriver {
+    val app get() = RuntimeEnvironment.getApplication() as App
+    val dao get() = App.appDB!!.provideCartDao()
+
+    /** Runs the main looper for [ms] of the paused clock (SystemClock and System.currentTimeMillis move). */
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun prefs(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    /**
+     * Launches MainPage as the launcher does, past the first-launch dialog, until the splash has
+     * seeded the lessons and MainFragment has typed its months-left line (leaving MainFragment
+     * while it types crashes the app, see the report).
+     */
+    fun openApp(): MainPage {
+        prefs("MyPreferences").edit().putBoolean("isDialogShown", true).commit()
+        val page = Robolectric.buildActivity(MainPage::class.java).setup().get()
+        idle(3500)
+        return page
+    }
+
+    /** Taps a MainFragment button that leaves for another activity and builds that activity from the app's own intent. */
+    fun <T : Activity> MainPage.open(buttonId: Int, type: Class<T>): T {
+        findViewById<Button>(buttonId).performClick()
+        val intent = shadowOf(this).nextStartedActivity
+        require(intent.component?.className == type.name) { "started ${intent.component}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** A private field of the app's object, for state the screen does not show (players, recorder paths). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> Any.field(name: String): T = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+}
