@@ -21,7 +21,9 @@ import ir.jalrifen.note.model.SSaveKey
 import ir.jalrifen.note.view.MainActivity
 import ir.jalrifen.note.view.Note
 import ir.jalrifen.note.view.NoteParser
+import com.jsibbold.zoomage.ZoomageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,6 +103,11 @@ class ExerciseTest {
         val screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val do3 = screen.findViewById<View>(R.id.do3)
         assertEquals(screen.getColor(R.color.red), fill(do3))
+        // The note sheet comes through Glide on its own threads; the metronome is raw id 2131820551.
+        val sheet = screen.findViewById<ZoomageView>(R.id.noteIV)
+        repeat(100) { if (sheet.drawable == null) { Thread.sleep(20); idle(1) } }
+        assertNotNull(sheet.drawable)
+        assertEquals("metronome", screen.resources.getResourceEntryName(2131820551))
 
         screen.findViewById<View>(R.id.stop_metr).performClick()
         assertEquals("توقف مترونوم", screen.text(R.id.stop_metr))
