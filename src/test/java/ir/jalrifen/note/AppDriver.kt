@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.widget.Button
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import ir.jalrifen.note.view.MainFragment
 import ir.jalrifen.note.view.MainPage
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -25,12 +27,23 @@ object AppDriver {
      * seeded the lessons and MainFragment has typed its months-left line (leaving MainFragment
      * while it types crashes the app, see the report).
      */
-    fun openApp(): MainPage {
+    fun openApp(): MainPage = mainPage().also { idle(3500) }
+
+    /** MainPage as the launcher starts it, with the first-launch support dialog already seen. */
+    fun mainPage(): MainPage {
         prefs("MyPreferences").edit().putBoolean("isDialogShown", true).commit()
-        val page = Robolectric.buildActivity(MainPage::class.java).setup().get()
-        idle(3500)
-        return page
+        return Robolectric.buildActivity(MainPage::class.java).setup().get()
     }
+
+    /** MainFragment, which the splash opens after 1 s. */
+    fun mainFragment(): MainFragment {
+        val host = mainPage().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        idle(1100)
+        return host.childFragmentManager.primaryNavigationFragment as MainFragment
+    }
+
+    fun MainFragment.shown(): String =
+        requireView().findViewById<TextView>(R.id.randomTextView).text.toString()
 
     /** Taps a MainFragment button that leaves for another activity and builds that activity from the app's own intent. */
     fun <T : Activity> MainPage.open(buttonId: Int, type: Class<T>): T {

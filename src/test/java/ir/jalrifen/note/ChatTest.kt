@@ -3,9 +3,9 @@ package ir.jalrifen.note
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
-import ir.jalrifen.note.MainPageLauncher.idle
-import ir.jalrifen.note.MainPageLauncher.prefs
-import ir.jalrifen.note.MainPageLauncher.shown
+import ir.jalrifen.note.AppDriver.idle
+import ir.jalrifen.note.AppDriver.prefs
+import ir.jalrifen.note.AppDriver.shown
 import ir.jalrifen.note.view.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +25,7 @@ class ChatTest {
 
     @Before
     fun openMain() {
-        fragment = MainPageLauncher.mainFragment()
+        fragment = AppDriver.mainFragment()
         idle(4000) // the months-left message finishes typing
     }
 

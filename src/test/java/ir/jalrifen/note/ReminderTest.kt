@@ -1,8 +1,8 @@
 package ir.jalrifen.note
 
-import ir.jalrifen.note.MainPageLauncher.idle
-import ir.jalrifen.note.MainPageLauncher.prefs
-import ir.jalrifen.note.MainPageLauncher.shown
+import ir.jalrifen.note.AppDriver.idle
+import ir.jalrifen.note.AppDriver.prefs
+import ir.jalrifen.note.AppDriver.shown
 import ir.jalrifen.note.adapter.Utility
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,7 +28,7 @@ class ReminderTest {
 
     /** Opens MainFragment and returns what it types once every reminder has finished. */
     private fun reminderShown(): String {
-        val fragment = MainPageLauncher.mainFragment()
+        val fragment = AppDriver.mainFragment()
         idle(15_000)
         return fragment.shown()
     }
@@ -38,7 +38,7 @@ class ReminderTest {
     @Test
     fun dayWithoutPracticeIsRemindedAndLogged() {
         savedAgo(25 * hour)
-        val fragment = MainPageLauncher.mainFragment()
+        val fragment = AppDriver.mainFragment()
         idle(2900)
         assertEquals(months280, fragment.shown())
         assertTrue(log()!!.matches(Regex("\n$shamsiLine\n- خوب نیست. یک روز بدون تمرین")))

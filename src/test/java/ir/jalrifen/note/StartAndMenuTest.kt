@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.NavHostFragment
-import ir.jalrifen.note.MainPageLauncher.idle
-import ir.jalrifen.note.MainPageLauncher.prefs
+import ir.jalrifen.note.AppDriver.idle
+import ir.jalrifen.note.AppDriver.prefs
 import ir.jalrifen.note.model.SSaveKey
 import ir.jalrifen.note.view.ActivityAbout
 import ir.jalrifen.note.view.ActivityAttribute
@@ -56,7 +56,7 @@ class StartAndMenuTest {
 
     @Test
     fun optionsMenuOpensEachScreen() {
-        val activity = MainPageLauncher.mainPage()
+        val activity = AppDriver.mainPage()
         idle(100)
         val menu = activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu
         mapOf(
