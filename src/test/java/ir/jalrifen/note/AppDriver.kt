@@ -10,7 +10,10 @@ import ir.jalrifen.note.view.MainFragment
 import ir.jalrifen.note.view.MainPage
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
 /** What the tests of lessons, exercise, recorder, tuner and players share. */
 object AppDriver {
@@ -23,11 +26,15 @@ object AppDriver {
     fun prefs(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     /**
-     * Launches MainPage as the launcher does, past the first-launch dialog, until the splash has
-     * seeded the lessons and MainFragment has typed its months-left line (leaving MainFragment
-     * while it types crashes the app, see the report).
+     * Launches MainPage as the launcher does on the second launch of the day (a currentDate saved),
+     * past the first-launch dialog, until the splash has seeded the lessons and shown MainFragment,
+     * which is still typing its months-left line with its 4 s reminder to come.
      */
-    fun openApp(): MainPage = mainPage().also { idle(3500) }
+    fun openApp(): MainPage {
+        val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(System.currentTimeMillis()))
+        prefs("MyPrefs").edit().putString("currentDate", now).commit()
+        return mainPage().also { idle(1100) }
+    }
 
     /** MainPage as the launcher starts it, with the first-launch support dialog already seen. */
     fun mainPage(): MainPage {

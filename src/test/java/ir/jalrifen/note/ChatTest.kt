@@ -57,6 +57,19 @@ class ChatTest {
     }
 
     @Test
+    fun replyCutShortByLeavingStillLetsTheChatAnswerOnReturn() {
+        prefs("MyPrefs").edit().putBoolean("dialog_shown", true).commit()
+        input.setText("اسمت چیه")
+        submit.performClick()
+        idle(300)
+        fragment.requireView().findViewById<Button>(R.id.button_2).performClick()
+        idle(100)
+        fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+        idle(4000)
+        assertEquals("قربانت", ask("فدات"))
+    }
+
+    @Test
     fun replyChoice() {
         // several keys contain "سوال": the earliest, "چه سوالی ", wins
         assertEquals("سوال در خصوص این برنامه و نحوه استفاده از قسمت های مختلف آن", ask("سوال"))

@@ -45,6 +45,7 @@ class LessonsTest {
     fun firstVisitUnlocksTheChosenLessonAndOpenLessonsStartTheExercise() {
         val page = openApp()
         page.tap(R.id.button_2)
+        idle(6000)
         val choice = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(40, shadowOf(choice).items.size)
         shadowOf(choice).clickOnItem(1) // the second lesson is course 3
@@ -64,7 +65,6 @@ class LessonsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
 
         page.back()
-        idle(2500) // MainFragment types its months-left line again; leaving meanwhile crashes (see report)
         page.tap(R.id.button_2)
         assertSame("no second choice", choice, ShadowAlertDialog.getLatestAlertDialog())
     }

@@ -62,7 +62,7 @@ class TunerTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(400, 0) }
         val page = openApp()
         page.findViewById<View>(R.id.button_4).performClick()
-        idle(100)
+        idle(6000) // MainFragment's typing and reminder stop with its view
         val tuner = page.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
             .childFragmentManager.fragments.single() as TunerKamanche
 

@@ -1,8 +1,6 @@
 package ir.jalrifen.note.view
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import kotlin.jvm.internal.Ref
@@ -25,7 +23,7 @@ class DaysRemainingWatcher(
             val generatedMessage2 = "$months ماه و $days روز مانده تا دوره مقدماتی رو تمام کنی"
 
             val index = Ref.IntRef()
-            val handler = Handler(Looper.getMainLooper())
+            val handler = fragment.handler
             // Each matching edit starts another reveal with a fresh index, all writing the same
             // TextView.
             handler.post(DaysRemainingTypingRunnable(index, generatedMessage2, fragment, handler))

@@ -23,14 +23,13 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 
 /**
- * Posts its chat, timer and progress messages on main-looper handlers, and the course button
- * clears the three field handlers before it navigates.
+ * Posts its chat, timer and progress messages on its three main-looper handlers, which the
+ * course button clears before it navigates and onDestroyView clears on every way out.
  */
 class MainFragment : Fragment() {
 
     /**
-     * Set after the first submit and never cleared here, so each created view answers only one
-     * question.
+     * Set on submit until the reply is typed, or until the view goes and cuts the reply short.
      */
     internal var issubmitButton = false
     internal lateinit var submitButton: Button // تعریف متغیر اینجا
@@ -142,7 +141,7 @@ class MainFragment : Fragment() {
             // متوقف کردن پیام‌ها
             handler.removeCallbacksAndMessages(null) // جهت ریست کردن تایمرهای قبلی
             // Along with the line above, this drops pending delayed messages, whose runnables hold
-            // this fragment, before leaving. Only this button clears them.
+            // this fragment, before leaving.
             handler2.removeCallbacksAndMessages(null)
             handler3.removeCallbacksAndMessages(null)
             // ایجاد دستور رفتن به فرگمنت مربوطه
@@ -175,6 +174,14 @@ class MainFragment : Fragment() {
             navController.navigate(action)
         }
     }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
+        handler2.removeCallbacksAndMessages(null)
+        handler3.removeCallbacksAndMessages(null)
+        issubmitButton = false
+    }
+
     //////Timer /////
     private fun compareTime() {
         // The two branches on dayday exclude each other. One run either reports days since the
@@ -280,9 +287,6 @@ class MainFragment : Fragment() {
         val monthDayMessage = "$months ماه و $days روز مانده تا دوره مقدماتی رو تمام کنی"
 
         // ایجاد runnable
-        val handler = Handler(Looper.getMainLooper())
-        // Posts on a new local handler that shadows the field, so clearing the field handlers
-        // leaves this runnable queued.
         val timeMessageRunnable = CompareTimeRunnable(Ref.IntRef(), monthDayMessage, this, handler)
         handler.post(timeMessageRunnable)
     }
