@@ -1,9 +1,7 @@
 package ir.jalrifen.note.view
 
-import android.Manifest
 import android.content.Context
 import android.content.SharedPreferences
-import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.os.Bundle
@@ -13,8 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 
-import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,9 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import ir.jalrifen.note.R
 
 import java.io.IOException
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Teacher side of ActivityRecorder. Each take is listed, and the newest one is saved under
@@ -35,9 +28,6 @@ class LFragment : Fragment() {
     private lateinit var mediaRecorder: MediaRecorder
     private lateinit var outputFile: String
     private lateinit var recordButton: Button
-    private val RECORD_AUDIO_PERMISSION = Manifest.permission.RECORD_AUDIO
-    private val WRITE_EXTERNAL_STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE
-    private val REQUEST_PERMISSIONS_CODE = 123
     private val recordingsList = ArrayList<String>()
     private lateinit var recordingsAdapter: RecordingsAdapterL
     private var isRecording = false
@@ -76,39 +66,9 @@ class LFragment : Fragment() {
         return rootView
     }
 
-    private fun checkPermissions(): Boolean {
-        val recordAudioPermissionGranted = ContextCompat.checkSelfPermission(
-            requireContext(), RECORD_AUDIO_PERMISSION
-        ) == PackageManager.PERMISSION_GRANTED
-        val writeExternalStoragePermissionGranted = ContextCompat.checkSelfPermission(
-            requireContext(), WRITE_EXTERNAL_STORAGE_PERMISSION
-        ) == PackageManager.PERMISSION_GRANTED
-        return recordAudioPermissionGranted && writeExternalStoragePermissionGranted
-    }
-
-    private fun requestPermissions() {
-        ActivityCompat.requestPermissions(
-            requireActivity(),
-            arrayOf(RECORD_AUDIO_PERMISSION, WRITE_EXTERNAL_STORAGE_PERMISSION),
-            REQUEST_PERMISSIONS_CODE
-        )
-    }
-
     private fun startRecording() {
-        // Same naming as RFragment, so both sides' takes share externalCacheDir and the format.
-        val dateFormat = SimpleDateFormat("yyyy_MM_dd  HH_mm_ss", Locale.getDefault())
-        val currentDate = Date()
-        val formattedDate = dateFormat.format(currentDate) + ".mp3"
-        outputFile = "${requireActivity().externalCacheDir?.absolutePath}/$formattedDate"
-
-        mediaRecorder = MediaRecorder().apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
-            setAudioSamplingRate(44100)
-            setAudioEncodingBitRate(320000)
-            setOutputFile(outputFile)
-        }
+        outputFile = newTakeFile()
+        mediaRecorder = takeRecorder(outputFile)
 
         try {
             mediaRecorder.prepare()

@@ -46,9 +46,6 @@ class RFragment : Fragment() {
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var outputFile: String
     private lateinit var recordButton: Button
-    private val RECORD_AUDIO_PERMISSION = Manifest.permission.RECORD_AUDIO
-    private val WRITE_EXTERNAL_STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE
-    private val REQUEST_PERMISSIONS_CODE = 123
     private val recordingsList = ArrayList<String>()
     private lateinit var recordingsAdapter: RecordingsAdapter
     private var isRecording = false
@@ -492,40 +489,9 @@ class RFragment : Fragment() {
             }
         }.start()
     }
-    private fun checkPermissions(): Boolean {
-        val recordAudioPermissionGranted = ContextCompat.checkSelfPermission(
-            requireContext(), RECORD_AUDIO_PERMISSION
-        ) == PackageManager.PERMISSION_GRANTED
-        val writeExternalStoragePermissionGranted = ContextCompat.checkSelfPermission(
-            requireContext(), WRITE_EXTERNAL_STORAGE_PERMISSION
-        ) == PackageManager.PERMISSION_GRANTED
-        return recordAudioPermissionGranted && writeExternalStoragePermissionGranted
-    }
-
-    private fun requestPermissions() {
-        ActivityCompat.requestPermissions(
-            requireActivity(),
-            arrayOf(RECORD_AUDIO_PERMISSION, WRITE_EXTERNAL_STORAGE_PERMISSION),
-            REQUEST_PERMISSIONS_CODE
-        )
-    }
-
     internal fun startRecording() {
-        // File names resolve to the second, so two recordings started within the same second share
-        // one path.
-        val dateFormat = SimpleDateFormat("yyyy_MM_dd  HH_mm_ss", Locale.getDefault())
-        val currentDate = Date()
-        val formattedDate = dateFormat.format(currentDate) + ".mp3"
-        outputFile = "${requireActivity().externalCacheDir?.absolutePath}/$formattedDate"
-
-        mediaRecorder = MediaRecorder().apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
-            setAudioSamplingRate(44100)
-            setAudioEncodingBitRate(320000)
-            setOutputFile(outputFile)
-        }
+        outputFile = newTakeFile()
+        mediaRecorder = takeRecorder(outputFile)
 
         try {
             mediaRecorder.prepare()
@@ -566,4 +532,48 @@ class RFragment : Fragment() {
         return view
     }
 
+}
+
+// The teacher's side (LFragment) and this pupil's side ask for the same permissions and record
+// their takes the same way.
+private val RECORD_AUDIO_PERMISSION = Manifest.permission.RECORD_AUDIO
+private val WRITE_EXTERNAL_STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE
+private val REQUEST_PERMISSIONS_CODE = 123
+
+internal fun Fragment.checkPermissions(): Boolean {
+    val recordAudioPermissionGranted = ContextCompat.checkSelfPermission(
+        requireContext(), RECORD_AUDIO_PERMISSION
+    ) == PackageManager.PERMISSION_GRANTED
+    val writeExternalStoragePermissionGranted = ContextCompat.checkSelfPermission(
+        requireContext(), WRITE_EXTERNAL_STORAGE_PERMISSION
+    ) == PackageManager.PERMISSION_GRANTED
+    return recordAudioPermissionGranted && writeExternalStoragePermissionGranted
+}
+
+internal fun Fragment.requestPermissions() {
+    ActivityCompat.requestPermissions(
+        requireActivity(),
+        arrayOf(RECORD_AUDIO_PERMISSION, WRITE_EXTERNAL_STORAGE_PERMISSION),
+        REQUEST_PERMISSIONS_CODE
+    )
+}
+
+/**
+ * File names resolve to the second, so two recordings started within the same second share one
+ * path.
+ */
+internal fun Fragment.newTakeFile(): String {
+    val dateFormat = SimpleDateFormat("yyyy_MM_dd  HH_mm_ss", Locale.getDefault())
+    val currentDate = Date()
+    val formattedDate = dateFormat.format(currentDate) + ".mp3"
+    return "${requireActivity().externalCacheDir?.absolutePath}/$formattedDate"
+}
+
+internal fun takeRecorder(outputFile: String) = MediaRecorder().apply {
+    setAudioSource(MediaRecorder.AudioSource.MIC)
+    setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
+    setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
+    setAudioSamplingRate(44100)
+    setAudioEncodingBitRate(320000)
+    setOutputFile(outputFile)
 }
