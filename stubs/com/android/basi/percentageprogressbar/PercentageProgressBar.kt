@@ -9,8 +9,6 @@ import android.widget.ProgressBar
 class PercentageProgressBar(context: Context, attrs: AttributeSet?) :
     ProgressBar(context, attrs, android.R.attr.progressBarStyleHorizontal) {
 
-    constructor(context: Context) : this(context, null)
-
     init {
         max = 100
     }
