@@ -93,13 +93,15 @@ class Alarm : AppCompatActivity() {
                     String.format("%02d",picker.hour) + ":" + String.format("%02d", picker.minute) + "AM"
                 )
             }
-            // The alarm is set for today at the picked time. Seconds and milliseconds are cleared
-            // so it fires on the minute.
+            // The alarm is set for the next time the clock shows the picked time: today, or
+            // tomorrow once that time has passed. Seconds and milliseconds are cleared so it fires
+            // on the minute.
             calender = Calendar.getInstance()
             calender[Calendar.HOUR_OF_DAY] = picker.hour
             calender[Calendar.MINUTE ] = picker.minute
             calender[Calendar.SECOND] = 0
             calender[Calendar.MILLISECOND] = 0
+            if (calender.timeInMillis <= System.currentTimeMillis()) calender.add(Calendar.DAY_OF_MONTH, 1)
             val editor:SharedPreferences.Editor = sharedpredata!!.edit()
             // showAlarmTime reads this saved label back on later launches.
             editor.putString("keyname",text.text.toString())

@@ -15,7 +15,7 @@ class AlarmReceiver :BroadcastReceiver (){
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.e("onReceive", "calleddddddddddddddddddddddddddddd")
         val mainPageIntent = Intent(context,MainPage::class.java)
-        intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        mainPageIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         val pendingIntent = PendingIntent.getActivity(context,0,mainPageIntent,0);
         // "Vezhan" must match the channel created in Alarm.createNotificationChannel.
         val builder = NotificationCompat.Builder(context!!,"Vezhan")
@@ -32,6 +32,7 @@ class AlarmReceiver :BroadcastReceiver (){
         // another.
         notificationManagerCompat.notify(123, builder.build())
         val mediaPlayer = MediaPlayer.create(context, R.raw.zz)
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
         Toast.makeText(context, "یادآوری تمرین موسیقی" ,Toast.LENGTH_LONG).show()
 

@@ -10,6 +10,7 @@ import ir.jalrifen.note.view.MainFragment
 import ir.jalrifen.note.view.MainPage
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -36,10 +37,14 @@ object AppDriver {
         return mainPage().also { idle(1100) }
     }
 
+    /** The controller of the MainPage last launched, to pause and resume it. */
+    lateinit var pageController: ActivityController<MainPage>
+
     /** MainPage as the launcher starts it, with the first-launch support dialog already seen. */
     fun mainPage(): MainPage {
         prefs("MyPreferences").edit().putBoolean("isDialogShown", true).commit()
-        return Robolectric.buildActivity(MainPage::class.java).setup().get()
+        pageController = Robolectric.buildActivity(MainPage::class.java)
+        return pageController.setup().get()
     }
 
     /** MainFragment, which the splash opens after 1 s. */

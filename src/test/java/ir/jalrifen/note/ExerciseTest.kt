@@ -109,10 +109,11 @@ class ExerciseTest {
         assertNotNull(sheet.drawable)
         assertEquals("metronome", screen.resources.getResourceEntryName(2131820551))
 
-        screen.findViewById<View>(R.id.stop_metr).performClick()
-        assertEquals("توقف مترونوم", screen.text(R.id.stop_metr))
+        // The metronome plays from the start, so the first tap stops it.
         screen.findViewById<View>(R.id.stop_metr).performClick()
         assertEquals("پخش مترونوم", screen.text(R.id.stop_metr))
+        screen.findViewById<View>(R.id.stop_metr).performClick()
+        assertEquals("توقف مترونوم", screen.text(R.id.stop_metr))
         screen.findViewById<View>(R.id.gloss_lesson).performClick()
         assertEquals("https://lessons.example/%D8%AF%D8%B1%D8%B3-%D8%A7%D9%88%D9%84/", shadowOf(screen).nextStartedActivity.dataString)
 

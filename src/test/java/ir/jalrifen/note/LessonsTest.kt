@@ -79,6 +79,20 @@ class LessonsTest {
     }
 
     @Test
+    fun historyOnScreenShowsAttemptsSavedMeanwhileWhenTheAppResumes() {
+        prefs("MyPrefs").edit().putBoolean("dialog_shown", true).commit()
+        val page = openApp()
+        page.tap(R.id.button_2)
+        page.tap(R.id.practice_icon)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.empty).visibility)
+        dao.addPractise(Practice(0, ".,..Do.4.,..Do.4.,..Do.4", 1, 100, 1, 0, "1403/01/02 10:00", "درس اول", 20, "18"))
+        AppDriver.pageController.pause().resume()
+        idle(100)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.empty).visibility)
+        assertEquals("1403/01/02 10:00", page.row(0).findViewById<TextView>(R.id.practice_time).text.toString())
+    }
+
+    @Test
     fun historyListsEveryAttemptColouredByResult() {
         prefs("MyPrefs").edit().putBoolean("dialog_shown", true).commit()
         val page = openApp()

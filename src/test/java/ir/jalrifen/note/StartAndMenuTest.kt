@@ -55,6 +55,17 @@ class StartAndMenuTest {
     }
 
     @Test
+    fun turningThePhoneDuringTheFirstSplashStillSeedsAndOpensMain() {
+        val controller = Robolectric.buildActivity(MainPage::class.java).setup()
+        idle(500)
+        controller.recreate()
+        idle(1100)
+        val nav = (controller.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        assertEquals(R.id.mainFragment, nav.currentDestination!!.id)
+        assertEquals(80, App.appDB!!.provideCartDao().getCarts().blockingGet().size)
+    }
+
+    @Test
     fun optionsMenuOpensEachScreen() {
         val activity = AppDriver.mainPage()
         idle(100)

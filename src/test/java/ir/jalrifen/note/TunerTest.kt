@@ -10,6 +10,7 @@ import ir.jalrifen.note.AppDriver.app
 import ir.jalrifen.note.AppDriver.field
 import ir.jalrifen.note.AppDriver.idle
 import ir.jalrifen.note.AppDriver.openApp
+import be.tarsos.dsp.AudioDispatcher
 import ir.jalrifen.note.view.TunerKamanche
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -88,6 +89,9 @@ class TunerTest {
         assertEquals("...Sol...", note.text)
         val green = page.getColor(R.color.forestgreen)
         assertEquals(listOf(green, green), listOf(frequency, note).map { (it.background as ColorDrawable).color })
+        val first = tuner.field<AudioDispatcher>("dispatcher")
+        page.findViewById<View>(R.id.startStopButton).performClick() // a second press replaces the first listening
+        assertTrue("the first dispatcher stops", first.isStopped)
         hz = 440.0
         await("440 Hz") { frequency.text == "440 Hz" }
         assertEquals("...La...", note.text)

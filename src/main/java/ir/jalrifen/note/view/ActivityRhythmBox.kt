@@ -567,10 +567,10 @@ class ActivityRhythmBox: AppCompatActivity() {
         override fun onResume() {
         super.onResume()
         // On API 23 and lower, only player 1 follows the activity's foreground state. The other
-        // players, and all players on newer versions, keep their state across onPause. Changing
-        // playWhenReady here updates neither isPlaying1 nor the button label.
+        // players, and all players on newer versions, keep their state across onPause. Player 1
+        // resumes only if isPlaying1 says it was playing, so the flag and the label stay true.
         if(Util.SDK_INT<= Build.VERSION_CODES.M) {
-            exoPlayer?.playWhenReady = true
+            exoPlayer?.playWhenReady = isPlaying1
         }
     }
 

@@ -1,7 +1,6 @@
 package ir.jalrifen.note.view
 
 import android.app.AlertDialog
-import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
 
@@ -28,8 +27,9 @@ class KeywordWarningWatcher(
             typedText.contains(keyword000) ||
             typedText.contains(keywor0)
         ) {
-            // Use a Handler with postDelayed for a delayed action
-            val handler = Handler()
+            // The fragment's handler, which its onDestroyView clears, so a fragment that has gone
+            // no longer closes the app
+            val handler = fragment.handler
             // The 4000 ms delay keeps the dialog visible before finishAffinity closes the task's
             // activities.
             handler.postDelayed({

@@ -73,8 +73,9 @@ class MainActivity : AppCompatActivity() {
     private var soundIdSol2: Int = 0
     private var soundIdSol4: Int = 0
     /**
-     * Created afresh by initSoundPool in onCreate and again in every onResume. The soundId fields
-     * are only meaningful for the pool that loadSounds last filled.
+     * Created afresh by initSoundPool in onCreate and again in every onResume, each time releasing
+     * the one before. The soundId fields are only meaningful for the pool that loadSounds last
+     * filled.
      */
     private lateinit var soundPool: SoundPool
     private var zoomImageView: ZoomageView? = null
@@ -137,6 +138,11 @@ class MainActivity : AppCompatActivity() {
         // Must follow initSoundPool, because sample ids are only valid for the pool they were
         // loaded into.
         loadSounds()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        metronomePlayer?.release()
     }
 
     @SuppressLint("ClickableViewAccessibility", "MissingInflatedId")
@@ -246,8 +252,9 @@ class MainActivity : AppCompatActivity() {
         metronomePlayer?.prepare()
 
         val stopMetr=findViewById<TextView>(R.id.stop_metr)
-        // Local toggle state kept by the listener. True means the next tap stops the metronome.
-        var isstopMetr = false
+        // Local toggle state kept by the listener. True means the next tap stops the metronome,
+        // which plays from the moment the screen opens.
+        var isstopMetr = true
         stopMetr.setOnClickListener{
             if(isstopMetr){
                 metronomePlayer?.stop()
@@ -274,7 +281,11 @@ class MainActivity : AppCompatActivity() {
             notehelper = ""
             noteHolder.text = ""
             metronomePlayer?.seekTo(0)
+            // After a stop the player is idle and needs prepare() before it plays again.
+            metronomePlayer?.prepare()
             metronomePlayer?.play()
+            isstopMetr = true
+            stopMetr.text = "توقف مترونوم"
         }
 
         // return button function ...
@@ -1627,6 +1638,8 @@ class MainActivity : AppCompatActivity() {
      * stream, only one note can sound at a time.
      */
     private fun initSoundPool() {
+        // onResume follows onCreate, and a pause need not come with a stop, so a pool may still be live
+        if (::soundPool.isInitialized) soundPool.release()
         // Initialize SoundPool
         soundPool = SoundPool.Builder()
             .setMaxStreams(1)

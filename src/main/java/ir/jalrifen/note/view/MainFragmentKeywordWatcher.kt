@@ -7,6 +7,8 @@ import android.text.TextWatcher
 
 class MainFragmentKeywordWatcher(private val keyword: String,private val fragment: MainFragment) :
     TextWatcher {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
@@ -16,13 +18,13 @@ class MainFragmentKeywordWatcher(private val keyword: String,private val fragmen
     }
 
     /**
-     * Runs after every edit. Each edit whose text still contains the keyword starts its own typing
-     * run, and an empty keyword matches every edit.
+     * Runs after every edit. Each edit whose text still contains the keyword starts the typing run
+     * again from the start, dropping the one before, and an empty keyword matches every edit.
      */
     override fun afterTextChanged(s: Editable?) {
         if (s.toString().contains(keyword))
         {
-            var handler = Handler(Looper.getMainLooper())
+            handler.removeCallbacksAndMessages(null)
             var counter = 0
             val longText = """
         راهنمای کلی برنامه:

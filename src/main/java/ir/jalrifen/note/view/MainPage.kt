@@ -3,6 +3,7 @@ package ir.jalrifen.note.view
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.Menu
 import android.view.MenuItem
 
@@ -15,6 +16,8 @@ import ir.jalrifen.note.Alarm
 import ir.jalrifen.note.R
 
 class MainPage : AppCompatActivity() {
+    /** Types the first-launch message; onDestroy drops what is still queued. */
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,9 +48,6 @@ class MainPage : AppCompatActivity() {
             var i = 0
             val messageBuilder = StringBuilder()
 
-            // Handler() binds to the current thread's looper, which is the main thread inside
-            // onCreate.
-            val handler = Handler()
             // Types the message into the dialog one character at a time
             handler.post(object : Runnable {
                 override fun run() {
@@ -83,6 +83,11 @@ class MainPage : AppCompatActivity() {
 
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         getMenuInflater().inflate(R.menu.options_menu, menu)

@@ -57,7 +57,9 @@ class PracticeFragment : Fragment(){
         val practice: List<Practice>?  = App.appDB?.provideCartDao()?.getAllPractice()?.blockingGet()
         if (practice.isNullOrEmpty()) {
             requireView().findViewById<AppCompatTextView>(R.id.empty).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.rv_courses).adapter = null
         } else {
+            requireView().findViewById<AppCompatTextView>(R.id.empty).visibility = View.GONE
             // Each reload replaces any previous adapter with a fresh one over a copy of the list.
             val practiceAdapter = PracticeAdapter(ArrayList(practice), requireContext())
             val linearLayoutManager = LinearLayoutManager(requireContext())

@@ -24,6 +24,7 @@ class SplashFragment : Fragment() {
      */
     private var navController: NavController? = null
     var version: String = "0"
+    private val handler = Handler()
 
     /**
      * attachToRoot is false because the fragment manager adds the returned view to the container
@@ -44,7 +45,8 @@ class SplashFragment : Fragment() {
         // is the main thread, so the callback and the seeding inside it run there. The delay is
         // 1000 ms, so the splash is visible for at least one second. Seeding runs before
         // navigation in the same callback, so the extra wait on first launch adds to that second.
-        Handler().postDelayed({
+        // onDestroyView drops the callback, and a view made again posts it again.
+        handler.postDelayed({
             // Seed the course table only on first launch
             if (datainsert.isNullOrEmpty()) {
                 addCourse()
@@ -53,6 +55,11 @@ class SplashFragment : Fragment() {
             // insert has completed. If an insert throws, this line is not reached.
             navController!!.navigate(R.id.action_splashFragment_to_mainFragment)
         }, 1000)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**

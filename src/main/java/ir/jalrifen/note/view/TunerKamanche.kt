@@ -1,7 +1,6 @@
 package ir.jalrifen.note.view
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
@@ -19,7 +18,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
@@ -127,8 +125,7 @@ class TunerKamanche : Fragment() {
             ) {
                 startRecording()
             } else {
-                ActivityCompat.requestPermissions(
-                    requireContext() as Activity,
+                requestPermissions(
                     permissions,
                     REQUEST_RECORD_AUDIO_PERMISSION
                 )
@@ -229,6 +226,7 @@ class TunerKamanche : Fragment() {
         // zero overlap between windows.
         val bufferSize =
             AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
+        dispatcher?.stop()
         dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(44100, bufferSize, 0)
         dispatcher!!.addAudioProcessor(
             PitchProcessor(
@@ -240,7 +238,7 @@ class TunerKamanche : Fragment() {
         )
         // dispatcher.run() blocks while it reads the microphone, so it gets its own thread. Each
         // press of the start button builds a new dispatcher and thread and overwrites these
-        // fields.
+        // fields, after the earlier dispatcher is stopped so that its thread ends.
         audioThread = Thread(dispatcher, "Audio Thread")
         audioThread!!.start()
     }
@@ -347,6 +345,7 @@ class TunerKamanche : Fragment() {
                             android.R.color.transparent
                         )
                     )
+                    frequencyTextViewK!!.setBackgroundColor(resources.getColor(android.R.color.transparent))
                 }
             }
         }
