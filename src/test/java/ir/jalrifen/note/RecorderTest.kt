@@ -19,6 +19,7 @@ import ir.jalrifen.note.view.LFragment
 import ir.jalrifen.note.view.RFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,9 +27,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
@@ -65,6 +68,22 @@ class RecorderTest {
         button.performClick()
         idle()
         return file
+    }
+
+    /** The recorder opened from its intent, with [teacherTake] stored as the teacher's take if given. */
+    private fun recorder(teacherTake: ByteArray? = null): ActivityRecorder {
+        if (teacherTake != null) {
+            val teacher = File(app.cacheDir, "teacher.mp3").apply { writeBytes(teacherTake) }
+            prefs("MySharedPreferences").edit().putString("recordL", teacher.path).commit()
+        }
+        return Robolectric.buildActivity(ActivityRecorder::class.java, Intent(app, ActivityRecorder::class.java)).setup().get()
+    }
+
+    /** Runs [check] in the high accuracy mode the recorder opens in, then in the medium one. */
+    private fun ActivityRecorder.inBothModes(check: () -> Unit) {
+        check()
+        findViewById<Button>(R.id.sensorMessage).performClick()
+        check()
     }
 
     private fun latestMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
@@ -126,9 +145,7 @@ class RecorderTest {
 
     @Test
     fun gradesFollowEachAccuracyModesTableAndPoorTakesAreDeleted() {
-        val teacher = File(app.cacheDir, "teacher.mp3").apply { writeBytes(take(100, 0)) }
-        prefs("MySharedPreferences").edit().putString("recordL", teacher.path).commit()
-        val recorder = Robolectric.buildActivity(ActivityRecorder::class.java, Intent(app, ActivityRecorder::class.java)).setup().get()
+        val recorder = recorder(take(100, 0))
         // c, d of the pupil's take (cosine just above and just below each boundary), grade shown
         val high = listOf(
             Triple(44, 40, "تبریک!!! اجرات بسیار عالی بود"), // 0.7708
@@ -171,15 +188,73 @@ class RecorderTest {
     }
 
     @Test
-    fun tooShortTakesAreRefusedAndDeleted() {
-        val teacher = File(app.cacheDir, "teacher.mp3").apply { writeBytes(take(60, 40, blocks = 25)) }
-        prefs("MySharedPreferences").edit().putString("recordL", teacher.path).commit()
-        val recorder = Robolectric.buildActivity(ActivityRecorder::class.java, Intent(app, ActivityRecorder::class.java)).setup().get()
-        val file = recorder.pupilTake(take(60, 40, blocks = 25))
-        val alert = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("هشدار!", shadowOf(alert).title)
-        assertEquals("زمان قطعه ضبط شده مدرس یا هنرجو نباید کمتر از 8 ثانیه باشد", latestMessage())
-        assertFalse(file.exists())
+    fun aTakeTooShortOnEitherSideIsRefusedAndDeleted() {
+        val recorder = recorder(take(60, 40))
+        recorder.inBothModes {
+            val file = recorder.pupilTake(take(60, 40, blocks = 25))
+            val alert = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals("هشدار!", shadowOf(alert).title)
+            assertEquals("زمان قطعه ضبط شده مدرس یا هنرجو نباید کمتر از 8 ثانیه باشد", latestMessage())
+            assertFalse(file.exists())
+        }
         assertNull(prefs("ComparisonResults").getStringSet("Results", null))
+    }
+
+    @Test
+    fun withoutATeachersTakeNothingIsGraded() {
+        val recorder = recorder()
+        recorder.inBothModes {
+            val file = recorder.pupilTake(take(60, 40))
+            assertEquals("ضبط مدرس برای مقایسه وجود ندارد", ShadowToast.getTextOfLatestToast())
+            assertTrue(file.exists())
+            // next, a stored teacher's take whose file is gone
+            prefs("MySharedPreferences").edit().putString("recordL", File(app.cacheDir, "gone.mp3").path).commit()
+        }
+        assertNull(prefs("ComparisonResults").getStringSet("Results", null))
+        assertEquals(0, prefs("MyPrefs").getInt("dayday", 0))
+    }
+
+    @Test
+    fun againstASilentTeachersTakeNothingPassesAndTheTakeIsDeleted() {
+        val recorder = recorder(ByteArray(512 * 26))
+        recorder.inBothModes {
+            val file = recorder.pupilTake(take(60, 40))
+            assertTrue(latestMessage(), latestMessage().endsWith("و من این فایل رو حذف کردم!!"))
+            assertFalse(file.exists())
+        }
+        assertEquals(0, prefs("MyPrefs").getInt("dayday", 0))
+    }
+
+    @Test
+    fun leavingDuringTheCountdownStartsNoRecording() {
+        val controller = Robolectric.buildActivity(ActivityRecorder::class.java, Intent(app, ActivityRecorder::class.java)).setup()
+        controller.get().findViewById<Button>(R.id.recordButton).performClick()
+        idle(500)
+        controller.pause().stop().destroy()
+        idle(2000)
+        assertNull(prefs("MySharedPreferences").getString("recordR", null))
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // room for two rows in each list
+    fun playingAnotherTakeTurnsTheFirstRowBack() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
+        val takes = (1..2).map { File(app.cacheDir, "take$it.mp3").apply { writeBytes(take(60, 40)) }.path }.toSet()
+        prefs("MySharedPreferences").edit().putStringSet("recordingR", takes).putStringSet("recordingL", takes).commit()
+        val recorder = recorder()
+        fun check(list: Int, play: Int, timer: Int, stopped: String) {
+            val rows = recorder.findViewById<RecyclerView>(list)
+            fun row(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView
+            row(0).findViewById<Button>(play).performClick()
+            idle(2000)
+            assertNotEquals("00:00", row(0).findViewById<TextView>(timer).text.toString())
+            row(1).findViewById<Button>(play).performClick()
+            idle()
+            assertEquals(listOf(stopped, "00:00", "Stop"), listOf(row(0).findViewById<Button>(play).text,
+                row(0).findViewById<TextView>(timer).text, row(1).findViewById<Button>(play).text).map { it.toString() })
+            row(1).findViewById<Button>(play).performClick()
+        }
+        check(R.id.recyclerViewR, R.id.playButton, R.id.timerTextView, "Start")
+        check(R.id.recyclerViewL, R.id.playButtonL, R.id.timerTextViewL, "play")
     }
 }

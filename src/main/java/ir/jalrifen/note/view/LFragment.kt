@@ -10,14 +10,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import ir.jalrifen.note.R
-
-import java.io.IOException
 
 /**
  * Teacher side of ActivityRecorder. Each take is listed, and the newest one is saved under
@@ -68,22 +67,23 @@ class LFragment : Fragment() {
 
     private fun startRecording() {
         outputFile = newTakeFile()
-        mediaRecorder = takeRecorder(outputFile)
 
         try {
+            mediaRecorder = takeRecorder(outputFile)
             mediaRecorder.prepare()
             mediaRecorder.start()
             // Set only after start() succeeds, so a failed start leaves the button in record mode.
             isRecording = true
             recordButton.text = "توقف..."
             Log.d("LFragment", "startRecording - outputFile: $outputFile")
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(context, "ضبط صدا شروع نشد", Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun stopRecording() {
-        mediaRecorder.stop()
+        stopTake(mediaRecorder, outputFile)
         mediaRecorder.release()
         val editor = sharedPreferences.edit()
         // "recordL" always points to the newest teacher take, the L side of the next comparison.

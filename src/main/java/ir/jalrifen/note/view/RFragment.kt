@@ -171,13 +171,13 @@ class RFragment : Fragment() {
     }
 
     /**
-     * If no "recordL" path is stored, both lookups fall back to the file just recorded, so it is
-     * compared with itself. outputFile must already be set by startRecording, or reading it
-     * throws.
+     * Without a stored "recordL" path, or when its file can no longer be read, there is no
+     * teacher take and only a message shows. outputFile must already be set by startRecording,
+     * or reading it throws.
      */
     fun compareRecord() {
         // Retrieve the file path for recordL
-        val filePathL = sharedPreferences.getString("recordL", outputFile)
+        val filePathL = sharedPreferences.getString("recordL", null)?.takeIf { File(it).canRead() }
 
         // Retrieve the file path for recordR
         val filePathR = sharedPreferences.getString("recordR", outputFile)
@@ -194,12 +194,12 @@ class RFragment : Fragment() {
             // The "duration" is the spectrum size divided by 44100, so it counts bytes read
             // rounded up to whole 512-byte blocks. For example, 25 blocks give 12800 / 44100 ≈
             // 0.29 s (too short), and 26 blocks give 13312 / 44100 ≈ 0.302 s (long enough). The
-            // alert appears only when both files are at most 25 blocks.
+            // alert appears when either file is at most 25 blocks.
             val duration1 = calculateAudioDuration(spectrum2.size, 44100)
             val duration2 = calculateAudioDuration(spectrum1.size, 44100)
 
-            if (duration1 <= 0.3 && duration2 <= 0.3) {
-                // If both recordings are too short, show an alert and delete the file
+            if (duration1 <= 0.3 || duration2 <= 0.3) {
+                // If either recording is too short, show an alert and delete the file
                 val builder = AlertDialog.Builder(requireContext())
                 builder.setTitle("هشدار!")
                 // The shown text and the 0.3 threshold are separate values. Changing one does not
@@ -259,8 +259,8 @@ class RFragment : Fragment() {
                 editor.apply()
                 // 0.53 is also the lowest grade boundary above the two grades whose messages say
                 // the file was deleted. Keep the two values equal so the message matches what
-                // happens.
-                if (similarity < 0.53) {
+                // happens. A NaN similarity meets no boundary, so its take is deleted too.
+                if (!(similarity >= 0.53)) {
                     deleteLastRecordedFile()
                 }else{
                     // On a kept result, "dayday" is set to 1 in the separate "MyPrefs" file, not
@@ -278,7 +278,7 @@ class RFragment : Fragment() {
     }
     fun main() {
         // Retrieve the file path for recordL
-        val filePathL = sharedPreferences.getString("recordL", outputFile)
+        val filePathL = sharedPreferences.getString("recordL", null)?.takeIf { File(it).canRead() }
 
         // Retrieve the file path for recordR
         val filePathR = sharedPreferences.getString("recordR", outputFile)
@@ -292,8 +292,8 @@ class RFragment : Fragment() {
             val duration1 = calculateAudioDuration(spectrum2.size, 44100)
             val duration2 = calculateAudioDuration(spectrum1.size, 44100)
 
-            if (duration1 <= 0.3 && duration2 <= 0.3) {
-                // If both recordings are too short, show an alert and delete the file
+            if (duration1 <= 0.3 || duration2 <= 0.3) {
+                // If either recording is too short, show an alert and delete the file
                 val builder = AlertDialog.Builder(requireContext())
                 builder.setTitle("هشدار!")
                 builder.setMessage("زمان قطعه ضبط شده مدرس یا هنرجو نباید کمتر از 8 ثانیه باشد")
@@ -349,7 +349,7 @@ class RFragment : Fragment() {
                 editor.apply()
                 // Same rule as in compareRecord, but with the higher boundary of 0.57 to match
                 // this method's grade table.
-                if (similarity < 0.57) {
+                if (!(similarity >= 0.57)) {
                     deleteLastRecordedFile()
                 }else{
                     val sharedPreferences = requireContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
@@ -455,6 +455,7 @@ class RFragment : Fragment() {
                 }
             }
 
+            inputStream.close()
             // Return the resulting spectrum as DoubleArray
             return spectrum.toDoubleArray()
         } catch (e: IOException) {
@@ -491,27 +492,36 @@ class RFragment : Fragment() {
     }
     internal fun startRecording() {
         outputFile = newTakeFile()
-        mediaRecorder = takeRecorder(outputFile)
 
         try {
+            // setAudioSource, prepare and start throw without the microphone or its permission.
+            mediaRecorder = takeRecorder(outputFile)
             mediaRecorder.prepare()
             mediaRecorder.start()
-            // isRecording is set only after start() succeeds. If prepare or start throws, the
-            // button stays in record mode and the next tap starts another countdown.
+            // isRecording is set only after start() succeeds. If the recorder fails, the button
+            // stays in record mode, a message says so, and the next tap starts another countdown.
             isRecording = true
             recordButton.text = "توقف..."
             // Log statement to check the value of outputFile
             Log.d("RFragment", "startRecording - outputFile: $outputFile")
 
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(context, "ضبط صدا شروع نشد", Toast.LENGTH_SHORT).show()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        countDownTimer?.cancel()
+        soundPool.release()
+        mediaRecorder.release()
     }
 
   private fun stopRecording(): View? {
         // stop() finalizes the file before its path is saved and compared. The click handler calls
         // stopRecording before the comparison for this reason.
-        mediaRecorder.stop()
+        stopTake(mediaRecorder, outputFile)
         mediaRecorder.release()
       val editor = sharedPreferences.edit()
       // "recordR" always points to the newest recording. It is the R side of the next comparison.
@@ -567,6 +577,15 @@ internal fun Fragment.newTakeFile(): String {
     val currentDate = Date()
     val formattedDate = dateFormat.format(currentDate) + ".mp3"
     return "${requireActivity().externalCacheDir?.absolutePath}/$formattedDate"
+}
+
+/** stop() throws when a take holds no audio yet, as right after start; its file is then dropped. */
+internal fun stopTake(mediaRecorder: MediaRecorder, outputFile: String) {
+    try {
+        mediaRecorder.stop()
+    } catch (e: RuntimeException) {
+        File(outputFile).delete()
+    }
 }
 
 internal fun takeRecorder(outputFile: String) = MediaRecorder().apply {

@@ -36,6 +36,8 @@ class RecordingsAdapter(
      * decide between stopping and starting.
      */
     private var currentPlayingPosition: Int = -1
+    /** The row whose label and timer show the recording that is playing. */
+    private var playingHolder: ViewHolder? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
@@ -89,21 +91,21 @@ class RecordingsAdapter(
 
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                    // Only user drags seek, so progress set by the sync loop does not seek the
-                    // player back onto itself.
-                    if (fromUser) {
+                    // Only user drags on the playing row seek, so progress set by the sync loop
+                    // does not seek the player back onto itself.
+                    if (fromUser && currentPlayingPosition == position) {
                         mediaPlayer?.seekTo(progress) // جایگذاری به مدت زمان انتخاب شده توسط کاربر
                     }
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    mediaPlayer?.pause() // مدت زمان موقعی که کاربر شروع به تغییر مدت زمان می‌کند، پلیر را متوقف کنیم
+                    if (currentPlayingPosition == position) mediaPlayer?.pause() // مدت زمان موقعی که کاربر شروع به تغییر مدت زمان می‌کند، پلیر را متوقف کنیم
 
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
-                mediaPlayer?.start() // پس از پایان تغییر مدت زمان، پلیر را دوباره شروع کنیم
+                if (currentPlayingPosition == position) mediaPlayer?.start() // پس از پایان تغییر مدت زمان، پلیر را دوباره شروع کنیم
                 }
             })
 
@@ -152,9 +154,12 @@ class RecordingsAdapter(
         }
         private fun startPlaying(filePath: String,position: Int) {
             // stopPlaying releases and nulls the shared player, so the check below then always
-            // builds a fresh one.
-            stopPlaying()
+            // builds a fresh one. It runs on the row that was playing, so that row's label and
+            // timer go back too.
+            playingHolder?.playButton?.text = "Start"
+            (playingHolder ?: this).stopPlaying()
             currentPlayingPosition = position
+            playingHolder = this
 
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer()
@@ -203,6 +208,7 @@ class RecordingsAdapter(
                 isPlaying = false
                 stopTimer()
                 currentPlayingPosition = -1
+                playingHolder = null
             }
         }
         private fun startTimer() {
@@ -213,9 +219,9 @@ class RecordingsAdapter(
                 1000
             ) {
                 override fun onTick(millisUntilFinished: Long) {
-                    elapsedMillis += 1000
-                    // elapsedMillis comes from ticks, not the player position; 61000 ms shows
-                    // "01:01".
+                    elapsedMillis = (mediaPlayer?.currentPosition ?: 0).toLong()
+                    // elapsedMillis follows the player position, so seeks and pauses show; 61000 ms
+                    // shows "01:01".
                     val minutes = elapsedMillis / 60000
                     val seconds = (elapsedMillis % 60000) / 1000
                     timerTextView.text = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds)

@@ -33,6 +33,8 @@ private var mediaPlayer: MediaPlayer? = null
      * recording plays at a time.
      */
     private var currentPlayingPosition = -1 // Store the position of the currently playing recording
+    /** The row whose label and timer show the recording that is playing. */
+    private var playingHolder: ViewHolder? = null
 
 
 
@@ -81,20 +83,20 @@ private var mediaPlayer: MediaPlayer? = null
             // Add a listener to handle SeekBar movement and seek in the media
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                    if (fromUser) {
-                        // If the user is dragging the SeekBar, seek to the new position
+                    if (fromUser && currentPlayingPosition == position) {
+                        // If the user is dragging the playing row's SeekBar, seek to the new position
                         mediaPlayer?.seekTo(progress)
                     }
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    // Pause playback when the user starts dragging the SeekBar
-                    mediaPlayer?.pause()
+                    // Pause playback when the user starts dragging the playing row's SeekBar
+                    if (currentPlayingPosition == position) mediaPlayer?.pause()
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                    // Resume playback when the user stops dragging the SeekBar
-                    mediaPlayer?.start()
+                    // Resume playback when the user stops dragging the playing row's SeekBar
+                    if (currentPlayingPosition == position) mediaPlayer?.start()
                 }
             })
 
@@ -147,8 +149,11 @@ private var mediaPlayer: MediaPlayer? = null
         private fun startPlaying(filePath: String, position: Int) {
             // stopPlaying() resets currentPlayingPosition to -1, so the new position must be
             // assigned after it.
-            stopPlaying() // Stop any currently playing recording
+            // It runs on the row that was playing, so that row's label and timer go back too.
+            playingHolder?.playButton?.text = "play"
+            (playingHolder ?: this).stopPlaying() // Stop any currently playing recording
             currentPlayingPosition = position // Update the position of the currently playing recording
+            playingHolder = this
 
             // stopPlaying() always nulls the player, so a fresh one is created on every start.
             if (mediaPlayer == null) {
@@ -207,6 +212,7 @@ private var mediaPlayer: MediaPlayer? = null
                 // Stop the timer
                 stopTimer()
                 currentPlayingPosition = -1 // Reset the position of the currently playing recording
+                playingHolder = null
             }
         }
 
@@ -215,9 +221,9 @@ private var mediaPlayer: MediaPlayer? = null
             // it ticks about once a second for five seconds.
             countDownTimer = object : CountDownTimer((mediaPlayer?.duration?.toLong() ?: 0) - elapsedMillis, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    // The display counts up even though the timer counts down. After 65 ticks,
-                    // 65000 ms shows "01:05".
-                    elapsedMillis += 1000
+                    // The display counts up with the player position even though the timer counts
+                    // down, so seeks and pauses show; 65000 ms shows "01:05".
+                    elapsedMillis = (mediaPlayer?.currentPosition ?: 0).toLong()
                     val minutes = elapsedMillis / 60000
                     val seconds = (elapsedMillis % 60000) / 1000
                     timerTextView.text = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds)
