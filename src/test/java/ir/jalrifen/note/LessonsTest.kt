@@ -39,6 +39,18 @@ class LessonsTest {
     private fun MainPage.row(position: Int): View =
         findViewById<RecyclerView>(R.id.rv_courses).findViewHolderForAdapterPosition(position)!!.itemView
 
+    /** The practice history, opened from the lessons screen while no attempt is saved yet. */
+    private fun openEmptyHistory(): MainPage {
+        prefs("MyPrefs").edit().putBoolean("dialog_shown", true).commit()
+        val page = openApp()
+        page.tap(R.id.button_2)
+        page.tap(R.id.practice_icon)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.empty).visibility)
+        return page
+    }
+
+    private val passedAttempt = Practice(0, ".,..Do.4.,..Do.4.,..Do.4", 1, 100, 1, 0, "1403/01/02 10:00", "درس اول", 20, "18")
+
     private fun MainPage.percentage() = findViewById<ProgressBar>(R.id.progress_bar_percentage).progress
 
     @Test
@@ -80,12 +92,8 @@ class LessonsTest {
 
     @Test
     fun historyOnScreenShowsAttemptsSavedMeanwhileWhenTheAppResumes() {
-        prefs("MyPrefs").edit().putBoolean("dialog_shown", true).commit()
-        val page = openApp()
-        page.tap(R.id.button_2)
-        page.tap(R.id.practice_icon)
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.empty).visibility)
-        dao.addPractise(Practice(0, ".,..Do.4.,..Do.4.,..Do.4", 1, 100, 1, 0, "1403/01/02 10:00", "درس اول", 20, "18"))
+        val page = openEmptyHistory()
+        dao.addPractise(passedAttempt)
         AppDriver.pageController.pause().resume()
         idle(100)
         assertEquals(View.GONE, page.findViewById<View>(R.id.empty).visibility)
@@ -94,14 +102,9 @@ class LessonsTest {
 
     @Test
     fun historyListsEveryAttemptColouredByResult() {
-        prefs("MyPrefs").edit().putBoolean("dialog_shown", true).commit()
-        val page = openApp()
-        page.tap(R.id.button_2)
-        page.tap(R.id.practice_icon)
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.empty).visibility)
-
+        val page = openEmptyHistory()
         page.back()
-        dao.addPractise(Practice(0, ".,..Do.4.,..Do.4.,..Do.4", 1, 100, 1, 0, "1403/01/02 10:00", "درس اول", 20, "18"))
+        dao.addPractise(passedAttempt)
         dao.addPractise(Practice(0, ".,..Re.2.,..Do.2.,..Do.2.,..Do.2", 2, 75, 0, 0, "1403/01/03 11:30", "درس اول", 14, "30"))
         page.tap(R.id.practice_icon)
         assertEquals(View.GONE, page.findViewById<View>(R.id.empty).visibility)
