@@ -103,11 +103,10 @@ class ExerciseTest {
         val screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val do3 = screen.findViewById<View>(R.id.do3)
         assertEquals(screen.getColor(R.color.red), fill(do3))
-        // The note sheet comes through Glide on its own threads; the metronome is raw id 2131820551.
+        // The note sheet comes through Glide on its own threads.
         val sheet = screen.findViewById<ZoomageView>(R.id.noteIV)
         repeat(100) { if (sheet.drawable == null) { Thread.sleep(20); idle(1) } }
         assertNotNull(sheet.drawable)
-        assertEquals("metronome", screen.resources.getResourceEntryName(2131820551))
 
         // The metronome plays from the start, so the first tap stops it.
         screen.findViewById<View>(R.id.stop_metr).performClick()

@@ -239,8 +239,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // metronome player part
-        // raw resource id of the metronome sound
-        val mediaItem = MediaItem.fromUri(Uri.parse("android.resource://" + packageName + "/2131820551"))
+        val mediaItem = MediaItem.fromUri(Uri.parse("android.resource://" + packageName + "/" + R.raw.metronome))
 
         // Create a player instance.
         metronomePlayer = SimpleExoPlayer.Builder(this).build()
