@@ -3,7 +3,6 @@ package ir.jalrifen.note.view
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
-import kotlin.jvm.internal.Ref
 
 class DaysRemainingWatcher(
     private val keyword7: String,
@@ -22,11 +21,10 @@ class DaysRemainingWatcher(
             val days = (daysRemaining % 30).toInt()
             val generatedMessage2 = "$months ماه و $days روز مانده تا دوره مقدماتی رو تمام کنی"
 
-            val index = Ref.IntRef()
             val handler = fragment.handler
             // Each matching edit starts another reveal with a fresh index, all writing the same
             // TextView.
-            handler.post(DaysRemainingTypingRunnable(index, generatedMessage2, fragment, handler))
+            handler.post(DaysRemainingTypingRunnable(generatedMessage2, fragment, handler))
         }
     }
 }

@@ -2,24 +2,24 @@ package ir.jalrifen.note.view
 
 import android.widget.TextView
 import ir.jalrifen.note.R
-import kotlin.jvm.internal.Ref
 
 class GenerateResponseRunnable(
-    private val currentIndex: Ref.IntRef,
     private val response: String,
     private val fragment: MainFragment
 ) : Runnable {
+    private var currentIndex = 0
+
     /**
      * Types response at 30 ms per character on fragment.handler, and unlike the others leaves
      * submit untouched while typing.
      */
     override fun run() {
-        if (currentIndex.element < response.length) {
+        if (currentIndex < response.length) {
             val randomTextView =
                 fragment.view!!.findViewById<TextView>(R.id.randomTextView)
             randomTextView.text =
-                response.substring(0, currentIndex.element + 1)
-            currentIndex.element++
+                response.substring(0, currentIndex + 1)
+            currentIndex++
             fragment.handler.postDelayed(this, 30) // 30 ms typing effect
 
         } else {

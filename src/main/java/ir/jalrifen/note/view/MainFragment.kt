@@ -20,7 +20,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 
 /**
  * Posts its chat, timer and progress messages on its three main-looper handlers, which the
@@ -199,19 +198,19 @@ class MainFragment : Fragment() {
             "الان حدود یک روزه تمرین مورد تاییدی نداشتی. لطفا یک تمرین مورد تایید انجام بده یا ضبط کن."
 
 
-        val message1 = Runnable {
-            handler2.post(CompareTimeDisplayRunnable(Ref.IntRef(), successMessage, this))
+        val successRunnable = Runnable {
+            handler2.post(SuccessDisplayRunnable(successMessage, this))
         }
         val singleDayRunnable = Runnable {
-            handler2.post(CompareTimeDisplayRunnable1(Ref.IntRef(), longMessage1, this))
+            handler2.post(SingleDayDisplayRunnable(longMessage1, this))
         }
         // Reads diffInDays when it runs. apply() has already updated the in-memory preferences, so
         // it sees the value written below.
-        val MultiDayRunnable = Runnable {
+        val multiDayRunnable = Runnable {
             // مقدار diffInDays هنگام اجرا خوانده می‌شود
             val longMessage =
                 "الان بیشتر از ${sharedPreferences.getLong("diffInDays", 1)} روزه تمرین مورد تاییدی رو انجام ندادی. اینطوری فقط وقتت رو تلف میکنی و نتیجه ای نمیگیری. \n بهتره برای تمرین موسیقی زمان ثابتی رو مشخص کنی تا پیشرفت سریع تری داشته باشی."
-            handler2.post(CompareTimeDisplayRunnable2(Ref.IntRef(), longMessage, this))
+            handler2.post(MultiDayDisplayRunnable(longMessage, this))
         }
 
         // Also needs a saved currentDate, so on the first run with dayday at 0 nothing is posted.
@@ -237,7 +236,7 @@ class MainFragment : Fragment() {
                     // A negative difference, from a saved time later than now, matches none of the
                     // three ranges and posts nothing.
                     if (diffInDays in 0..0) {
-                        handler2.postDelayed(message1, 4000) // ارسال پیام موفقیت
+                        handler2.postDelayed(successRunnable, 4000) // ارسال پیام موفقیت
                         addMessageToSharedPreferences("+ آفرین!! پیشرفتت خوبه")
                     }
                     if (diffInDays in 1..1) {
@@ -245,7 +244,7 @@ class MainFragment : Fragment() {
                         addMessageToSharedPreferences("- خوب نیست. یک روز بدون تمرین")
                     }
                     if (diffInDays >= 2) {
-                        handler2.postDelayed(MultiDayRunnable, 4000)
+                        handler2.postDelayed(multiDayRunnable, 4000)
                         addMessageToSharedPreferences(
                             "- خوب نیست." + sharedPreferences.getLong(
                                 "diffInDays",
@@ -287,7 +286,7 @@ class MainFragment : Fragment() {
         val monthDayMessage = "$months ماه و $days روز مانده تا دوره مقدماتی رو تمام کنی"
 
         // ایجاد runnable
-        val timeMessageRunnable = CompareTimeRunnable(Ref.IntRef(), monthDayMessage, this, handler)
+        val timeMessageRunnable = CompareTimeRunnable(monthDayMessage, this, handler)
         handler.post(timeMessageRunnable)
     }
 
@@ -365,7 +364,7 @@ class MainFragment : Fragment() {
         // Posted on the field handler, so the course button's clearing also cancels a response
         // that has not run yet.
         val bestResponse = findResponse(userQuestion, historicalTexts)
-        handler.post(GenerateResponseRunnable(Ref.IntRef(), bestResponse, this))
+        handler.post(GenerateResponseRunnable(bestResponse, this))
     }
 
 

@@ -2,23 +2,22 @@ package ir.jalrifen.note.view
 
 import android.widget.TextView
 import ir.jalrifen.note.R
-import kotlin.jvm.internal.Ref
 
-class CompareTimeDisplayRunnable2(
-    private val currentIndex: Ref.IntRef,
+class SingleDayDisplayRunnable(
     private val textToType: String,
     private val fragment: MainFragment
 ) : Runnable {
+    private var currentIndex = 0
+
     /**
-     * Reveals one more character every 40 ms on fragment.handler2, with submit disabled until the
-     * text is complete.
+     * Reposts on fragment.handler2 every 40 ms, one more character each time.
      */
     override fun run() {
-        if (currentIndex.element < textToType.length) {
-            // Throws if the fragment's view is gone.
+        // An empty string skips straight to enabling submit.
+        if (currentIndex < textToType.length) {
             val randomTextView: TextView = fragment.view!!.findViewById(R.id.randomTextView)
-            randomTextView.text = textToType.substring(0, currentIndex.element + 1)
-            currentIndex.element++
+            randomTextView.text = textToType.substring(0, currentIndex + 1)
+            currentIndex++
             fragment.handler2.postDelayed(this, 40)
             fragment.submitButton.isEnabled = false  // Disable submit button only while typing
         } else {
