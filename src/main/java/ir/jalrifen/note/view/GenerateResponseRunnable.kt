@@ -25,7 +25,7 @@ class GenerateResponseRunnable(
         } else {
             // Runs once after the last character, or at once for an empty response.
             fragment.submitButton.isEnabled = true
-            fragment.issubmitButton = false
+            fragment.isAnswering = false
             fragment.userInputEditText.setText("")
         }
     }

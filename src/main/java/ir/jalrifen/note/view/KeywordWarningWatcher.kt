@@ -5,10 +5,10 @@ import android.text.Editable
 import android.text.TextWatcher
 
 class KeywordWarningWatcher(
-    private val keyword0: String,
-    private val keyword00: String,
-    private val keyword000: String,
-    private val keywor0: String,
+    private val keyword1: String,
+    private val keyword2: String,
+    private val keyword3: String,
+    private val keyword4: String,
     private val fragment: MainFragment
 ) : TextWatcher {
 
@@ -22,10 +22,10 @@ class KeywordWarningWatcher(
      */
     override fun afterTextChanged(s: Editable?) {
         val typedText = s.toString()
-        if (typedText.contains(keyword0) ||
-            typedText.contains(keyword00) ||
-            typedText.contains(keyword000) ||
-            typedText.contains(keywor0)
+        if (typedText.contains(keyword1) ||
+            typedText.contains(keyword2) ||
+            typedText.contains(keyword3) ||
+            typedText.contains(keyword4)
         ) {
             // The fragment's handler, which its onDestroyView clears, so a fragment that has gone
             // no longer closes the app

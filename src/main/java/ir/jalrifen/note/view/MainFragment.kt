@@ -30,7 +30,7 @@ class MainFragment : Fragment() {
     /**
      * Set on submit until the reply is typed, or until the view goes and cuts the reply short.
      */
-    internal var issubmitButton = false
+    internal var isAnswering = false
     internal lateinit var submitButton: Button // تعریف متغیر اینجا
     internal lateinit var userInputEditText: EditText
     val handler = Handler(Looper.getMainLooper())
@@ -41,7 +41,7 @@ class MainFragment : Fragment() {
      * mapOf keeps insertion order, which decides which reply wins when several keys match. A
      * repeated key keeps its first position and its last value.
      */
-    private val qaMap = mapOf(  //نقشه I
+    private val qaMap = mapOf(
         "خیر " to "پس بهتره وقتت رو تلف نکنی و تمرینت رو انجام بدی",
         "فدات" to "قربانت",
         " " to "لطفا سوالت رو بپرس، خوشحال میشم بتونم کمکت کنم",
@@ -109,14 +109,14 @@ class MainFragment : Fragment() {
         submitButton.setOnClickListener {
             // performClick calls the listener even on a disabled button, so this flag, not
             // isEnabled, stops a second Done from answering again.
-            if (!issubmitButton) {
+            if (!isAnswering) {
                 val userQuestion = userInputEditText.text.toString()
                 generateResponse(userQuestion)
                 val randomTextView = requireView().findViewById<TextView>(R.id.randomTextView)
                 randomTextView.text = ""
 
                 submitButton.isEnabled = false
-                issubmitButton = true
+                isAnswering = true
             }
         }
 
@@ -178,7 +178,7 @@ class MainFragment : Fragment() {
         handler.removeCallbacksAndMessages(null)
         handler2.removeCallbacksAndMessages(null)
         handler3.removeCallbacksAndMessages(null)
-        issubmitButton = false
+        isAnswering = false
     }
 
     //////Timer /////

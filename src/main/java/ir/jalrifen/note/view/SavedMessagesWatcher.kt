@@ -6,7 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 
 class SavedMessagesWatcher(
-    private val keyword2: String,
+    private val keyword: String,
     private val fragment: MainFragment
 ) : TextWatcher {
 
@@ -15,11 +15,11 @@ class SavedMessagesWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     /**
-     * Each edit that still contains keyword2 opens another dialog.
+     * Each edit that still contains keyword opens another dialog.
      */
     override fun afterTextChanged(s: Editable?) {
         val typedText = s.toString()
-        if (typedText.contains(keyword2)) {
+        if (typedText.contains(keyword)) {
             // A missing key falls back to an empty string, leaving only the header in the message.
             val prefs = fragment.requireContext()
                 .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
