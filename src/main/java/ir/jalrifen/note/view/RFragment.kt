@@ -158,11 +158,11 @@ class RFragment : Fragment() {
             } else {
                 stopRecording()
                 // When isSensor is true, the comparison runs with the 0.72..0.48 table. Otherwise
-                // main() runs with the 0.77..0.52 table.
+                // compareRecordHighAccuracy() runs with the 0.77..0.52 table.
                 if (isSensor) {
                     compareRecord()
                 } else {
-                   main()
+                   compareRecordHighAccuracy()
                 }
             }
         }
@@ -276,7 +276,7 @@ class RFragment : Fragment() {
             Toast.makeText(context, "ضبط مدرس برای مقایسه وجود ندارد", Toast.LENGTH_SHORT).show()
         }
     }
-    fun main() {
+    fun compareRecordHighAccuracy() {
         // Retrieve the file path for recordL
         val filePathL = sharedPreferences.getString("recordL", null)?.takeIf { File(it).canRead() }
 
