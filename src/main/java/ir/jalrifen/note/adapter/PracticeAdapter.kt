@@ -41,11 +41,11 @@ class PracticeAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.practiceTime.text = PracticesList[position].timeShamsi
-        holder.practiceCourse.text = PracticesList[position].coursename.toString()
+        holder.practiceCourse.text = PracticesList[position].coursename
         // This shows the numeric course id, while practiceCourse shows the course name.
         holder.practiceCourse2.text = PracticesList[position].courseId.toString()
         holder.practiceScore.text = PracticesList[position].score.toString()
-        holder.practice_notehelper.text = PracticesList[position].notehelper.toString()
+        holder.practice_notehelper.text = PracticesList[position].notehelper
 
         holder.practiceScore.text = PracticesList[position].score.toString()
 

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
@@ -39,7 +38,7 @@ class ActivitySupport: AppCompatActivity() {
       Toast.makeText(this,"شماره کارت با موفقیت کپی شد",Toast.LENGTH_SHORT).show()
         }
       
-      val siteAsoa = findViewById<View>(R.id.siteAsoaS) as Button
+      val siteAsoa = findViewById<Button>(R.id.siteAsoaS)
       siteAsoa.setOnClickListener {
       // startActivity throws ActivityNotFoundException if no installed app can view this link.
       val intent = Intent(Intent.ACTION_VIEW,Uri.parse("https://store.example/product/sample-book/#comment-3175"))

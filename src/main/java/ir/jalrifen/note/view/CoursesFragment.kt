@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.basi.percentageprogressbar.PercentageProgressBar
@@ -24,7 +23,6 @@ import com.android.basi.percentageprogressbar.PercentageProgressBar
 import ir.jalrifen.note.App
 import ir.jalrifen.note.R
 import ir.jalrifen.note.adapter.CoursesAdapter
-import ir.jalrifen.note.model.Course
 
 class CoursesFragment : Fragment() {
 
@@ -84,10 +82,9 @@ class CoursesFragment : Fragment() {
             val selectedCourseId = courses[which]
             // the n-th listed course is stored under the id 2n - 1
             val i = (which + 1) * 2 - 1
-           var course : Course?=null
             // blockingGet waits for the query on the calling thread; the lookup takes the id as a
             // string while updateCourse takes it as a Long.
-            course = App.appDB?.provideCartDao()?.getCourseInfo(i.toString())?.blockingGet()
+            val course = App.appDB?.provideCartDao()?.getCourseInfo(i.toString())?.blockingGet()
            // Only a course with status 0 is switched to 1 and opened; any other status, or a null
            // course, just closes the dialog.
            if (course?.status==0) {
@@ -134,7 +131,6 @@ class CoursesFragment : Fragment() {
         } else {
             val adapter = CoursesAdapter(ArrayList(list), requireContext(), navController!!)
             val rv = requireView().findViewById<RecyclerView>(R.id.rv_courses)
-            val lt = LinearLayoutManager(requireContext())
             val gl = GridLayoutManager(requireContext(), 2)
             rv.adapter = adapter
             rv.layoutManager = gl

@@ -29,7 +29,6 @@ import com.jsibbold.zoomage.ZoomageView
 
 import ir.jalrifen.note.App
 import ir.jalrifen.note.R
-import ir.jalrifen.note.adapter.CartDao
 import ir.jalrifen.note.adapter.Utility
 import ir.jalrifen.note.model.Course
 import ir.jalrifen.note.model.Practice
@@ -1615,8 +1614,7 @@ class MainActivity : AppCompatActivity() {
 
         position = SSaveKey.retrieve(this, "position")
 
-        val cartdao1: CartDao? = App.appDB?.provideCartDao()
-        course = cartdao1?.getCourseInfo(position)?.blockingGet()!!
+        course = App.appDB?.provideCartDao()?.getCourseInfo(position)?.blockingGet()!!
         // From here on correctNote holds the lesson's value instead of the field's default.
         correctNote = course.correctNote
 
@@ -2309,7 +2307,7 @@ class MainActivity : AppCompatActivity() {
             findViewById<ConstraintLayout>(R.id.LLScore)
                 .setBackgroundColor(Color.RED)
 
-            val note = Practice(
+            val practice = Practice(
                 0,
                 notehelper,
                 course.id, //  course id
@@ -2324,7 +2322,7 @@ class MainActivity : AppCompatActivity() {
             )
             // The failed timing is saved here, before the texts below are written, because
             // showResult adds no record of its own on this path.
-            App.appDB?.provideCartDao()?.addPractise(note)
+            App.appDB?.provideCartDao()?.addPractise(practice)
 
             findViewById<TextView>(R.id.score).text =
                 "به نظر میرسه بدون توجه به زمانبندی، نت ها رو اجرا میکنی!! لطفا در اجرای کشش ها دقت بیشتری کرده و اگر تمرین دارای نت سکوت هست، به اندازه زمان سکوت، در اجرای نت ها توقف کن"
@@ -2421,7 +2419,7 @@ class MainActivity : AppCompatActivity() {
             )
 
             // saving the score
-            val note = Practice(
+            val practice = Practice(
                 0,
                 notehelper,
                 course.id, //  course id
@@ -2436,7 +2434,7 @@ class MainActivity : AppCompatActivity() {
             )
             // This is the only path that saves a Practice with a fifth argument of 1. Both failing
             // paths pass 0.
-            App.appDB?.provideCartDao()?.addPractise(note)
+            App.appDB?.provideCartDao()?.addPractise(practice)
 
         } else {
             // Reached for a score of 74 or below, or for any score when the timing check failed.
@@ -2459,7 +2457,7 @@ class MainActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.hint4).text = correctNote
                 findViewById<ConstraintLayout>(R.id.LLScore).setBackgroundColor(Color.RED)
                 // saving the score
-                val note = Practice(
+                val practice = Practice(
                     0,
                     notehelper,
                     course.id, //  course id
@@ -2473,7 +2471,7 @@ class MainActivity : AppCompatActivity() {
 
                 )
 
-                App.appDB?.provideCartDao()?.addPractise(note)
+                App.appDB?.provideCartDao()?.addPractise(practice)
 
 
             }

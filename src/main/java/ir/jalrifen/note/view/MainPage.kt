@@ -9,8 +9,6 @@ import android.view.MenuItem
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.NavOptions
-import androidx.navigation.Navigation
 
 import ir.jalrifen.note.Alarm
 import ir.jalrifen.note.R
@@ -73,14 +71,6 @@ class MainPage : AppCompatActivity() {
             editor.putBoolean("isDialogShown", true)
             editor.apply()
         }
-
-        // Must follow setContentView, since the nav host is looked up in the inflated layout.
-        val ncohost = Navigation.findNavController(this, R.id.nav_host_fragment)
-        val navOptions = NavOptions.Builder()
-            .setLaunchSingleTop(true)
-            .setPopUpTo(ncohost.graph.startDestinationId, false)
-            .build()
-
     }
 
 

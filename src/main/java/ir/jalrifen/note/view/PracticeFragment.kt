@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -63,7 +62,6 @@ class PracticeFragment : Fragment(){
             // Each reload replaces any previous adapter with a fresh one over a copy of the list.
             val practiceAdapter = PracticeAdapter(ArrayList(practice), requireContext())
             val linearLayoutManager = LinearLayoutManager(requireContext())
-            val gridLayoutManager = GridLayoutManager(requireContext(), 3)
 
 
             requireView().findViewById<RecyclerView>(R.id.rv_courses).adapter = practiceAdapter

@@ -115,8 +115,8 @@ class TunerKamanche : Fragment() {
         button2.setOnClickListener { handleButtonClicked(R.raw.do3) }
         button3.setOnClickListener { handleButtonClicked(R.raw.sol4) }
         button4.setOnClickListener { stopMedia() }
-        frequencyTextView = view.findViewById<TextView?>(R.id.frequencyTextView)
-        frequencyTextViewK = view.findViewById<TextView?>(R.id.frequencyTextViewK)
+        frequencyTextView = view.findViewById<TextView>(R.id.frequencyTextView)
+        frequencyTextViewK = view.findViewById<TextView>(R.id.frequencyTextViewK)
         view.findViewById<Button>(R.id.startStopButton).setOnClickListener {
             // Recording starts only if the permission is already granted. A grant from the dialog
             // does not start it, so the user has to press the button again.
