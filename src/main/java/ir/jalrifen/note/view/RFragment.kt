@@ -183,22 +183,22 @@ class RFragment : Fragment() {
         val filePathR = sharedPreferences.getString("recordR", outputFile)
 
         if (filePathL != null && filePathR != null) {
-            val spectrum1 = calculateSpectrum(filePathL)
-            val spectrum2 = calculateSpectrum(filePathR)
+            val teacherSpectrum = calculateSpectrum(filePathL)
+            val pupilSpectrum = calculateSpectrum(filePathR)
             // Both spectra are cut to the shorter length so their indices line up;
             // calculateSimilarity returns 0 for lists of different sizes. An empty spectrum, for
             // example from a failed read, makes both lists empty.
-            val minLength = minOf(spectrum1.size, spectrum2.size)
-            val truncatedSpectrum1 = spectrum1.take(minLength)
-            val truncatedSpectrum2 = spectrum2.take(minLength)
+            val minLength = minOf(teacherSpectrum.size, pupilSpectrum.size)
+            val truncatedTeacherSpectrum = teacherSpectrum.take(minLength)
+            val truncatedPupilSpectrum = pupilSpectrum.take(minLength)
             // The "duration" is the spectrum size divided by 44100, so it counts bytes read
             // rounded up to whole 512-byte blocks. For example, 25 blocks give 12800 / 44100 ≈
             // 0.29 s (too short), and 26 blocks give 13312 / 44100 ≈ 0.302 s (long enough). The
             // alert appears when either file is at most 25 blocks.
-            val duration1 = calculateAudioDuration(spectrum2.size, 44100)
-            val duration2 = calculateAudioDuration(spectrum1.size, 44100)
+            val pupilDuration = calculateAudioDuration(pupilSpectrum.size, 44100)
+            val teacherDuration = calculateAudioDuration(teacherSpectrum.size, 44100)
 
-            if (duration1 <= 0.3 || duration2 <= 0.3) {
+            if (pupilDuration <= 0.3 || teacherDuration <= 0.3) {
                 // If either recording is too short, show an alert and delete the file
                 val builder = AlertDialog.Builder(requireContext())
                 builder.setTitle("هشدار!")
@@ -214,7 +214,7 @@ class RFragment : Fragment() {
                 deleteLastRecordedFile()
             } else {
                 // Perform the comparison
-                val similarity = calculateSimilarity(truncatedSpectrum1, truncatedSpectrum2)
+                val similarity = calculateSimilarity(truncatedTeacherSpectrum, truncatedPupilSpectrum)
                 var gradeS: String
 
                 if (similarity >= 0.72) {
@@ -284,15 +284,15 @@ class RFragment : Fragment() {
         val filePathR = sharedPreferences.getString("recordR", outputFile)
 
         if (filePathL != null && filePathR != null) {
-            val spectrum1 = calculateSpectrum(filePathL)
-            val spectrum2 = calculateSpectrum(filePathR)
-            val minLength = minOf(spectrum1.size, spectrum2.size)
-            val truncatedSpectrum1 = spectrum1.take(minLength)
-            val truncatedSpectrum2 = spectrum2.take(minLength)
-            val duration1 = calculateAudioDuration(spectrum2.size, 44100)
-            val duration2 = calculateAudioDuration(spectrum1.size, 44100)
+            val teacherSpectrum = calculateSpectrum(filePathL)
+            val pupilSpectrum = calculateSpectrum(filePathR)
+            val minLength = minOf(teacherSpectrum.size, pupilSpectrum.size)
+            val truncatedTeacherSpectrum = teacherSpectrum.take(minLength)
+            val truncatedPupilSpectrum = pupilSpectrum.take(minLength)
+            val pupilDuration = calculateAudioDuration(pupilSpectrum.size, 44100)
+            val teacherDuration = calculateAudioDuration(teacherSpectrum.size, 44100)
 
-            if (duration1 <= 0.3 || duration2 <= 0.3) {
+            if (pupilDuration <= 0.3 || teacherDuration <= 0.3) {
                 // If either recording is too short, show an alert and delete the file
                 val builder = AlertDialog.Builder(requireContext())
                 builder.setTitle("هشدار!")
@@ -306,7 +306,7 @@ class RFragment : Fragment() {
                 deleteLastRecordedFile()
             } else {
                 // Perform the comparison
-                val similarity = calculateSimilarity(truncatedSpectrum1, truncatedSpectrum2)
+                val similarity = calculateSimilarity(truncatedTeacherSpectrum, truncatedPupilSpectrum)
                 var gradeS: String
 
                 if (similarity >= 0.77) {
