@@ -47,7 +47,7 @@ class TunerKamanche : Fragment() {
         // Each list starts with the open string and then fingers 1 to 4. The open-string values
         // 523, 392, 261 and 196 Hz fall inside the four bands that updateFrequencyText turns
         // green.
-        val ss =
+        val firstStringNotes =
             arrayOf(
                 "دست باز - 523Hz -Do",
                 "انگشت1 - 587Hz -Re",
@@ -55,66 +55,65 @@ class TunerKamanche : Fragment() {
                 "انگشت3 - 698Hz -Fa",
                 "انگشت4 - 783Hz -Sol"
             )
-        val ss1 = arrayOf(
+        val secondStringNotes = arrayOf(
                 "دست باز - 392Hz -Sol",
                 "انگشت1 - 440Hz -La",
                 "انگشت2 - 493Hz -Si",
                 "انگشت3 - 523Hz -Do",
                 "انگشت4 - 587Hz -Re"
             )
-        val ss2 = arrayOf(
+        val thirdStringNotes = arrayOf(
                 "دست باز - 261Hz -Do",
                 "انگشت1 - 293Hz -Re",
                 "انگشت2 - 329Hz -Mi",
                 "انگشت3 - 349Hz -Fa",
                 "انگشت4 - 392Hz -Sol"
             )
-        val ss3 = arrayOf(
+        val fourthStringNotes = arrayOf(
                 "دست باز - 196Hz -Sol",
                 "انگشت1 - 220Hz -La",
                 "انگشت2 - 246Hz -Si",
                 "انگشت3 - 261Hz -Do",
                 "انگشت4 - 293Hz -Re"
             )
-        val spinner = view.findViewById<Spinner>(R.id.spinner1)
-        val spinner1 = view.findViewById<Spinner>(R.id.spinner2)
-        val spinner2 = view.findViewById<Spinner>(R.id.spinner3)
-        val spinner3 = view.findViewById<Spinner>(R.id.spinner4)
-        // The four spinners each get their own adapter over the matching list, spinner1 with ss
-        // through spinner4 with ss3.
-        val adapter =
-            CustomSpinnerAdapter(requireContext(), android.R.layout.simple_spinner_item, ss)
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner.adapter = adapter
-        val adapter1 =
-            CustomSpinnerAdapter(requireContext(), android.R.layout.simple_spinner_item, ss1)
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner1.adapter = adapter1
-        val adapter2 =
-            CustomSpinnerAdapter(requireContext(), android.R.layout.simple_spinner_item, ss2)
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner2.adapter = adapter2
-        val adapter3 =
-            CustomSpinnerAdapter(requireContext(), android.R.layout.simple_spinner_item, ss3)
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner3.adapter = adapter3
-        val button = view.findViewById<Button>(R.id.butt1)
-        val button1 = view.findViewById<Button>(R.id.butt3)
-        val button2 = view.findViewById<Button>(R.id.butt5)
-        val button3 = view.findViewById<Button>(R.id.butt7)
-        val button4 = view.findViewById<Button>(R.id.StopStringButtonK)
-        val button5 = view.findViewById<Button>(R.id.showGuide1)
-        val button6 = view.findViewById<Button>(R.id.showGuide2)
+        val firstStringSpinner = view.findViewById<Spinner>(R.id.spinner1)
+        val secondStringSpinner = view.findViewById<Spinner>(R.id.spinner2)
+        val thirdStringSpinner = view.findViewById<Spinner>(R.id.spinner3)
+        val fourthStringSpinner = view.findViewById<Spinner>(R.id.spinner4)
+        // The four spinners each get their own adapter over the matching string's list.
+        val firstStringAdapter =
+            CustomSpinnerAdapter(requireContext(), android.R.layout.simple_spinner_item, firstStringNotes)
+        firstStringAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        firstStringSpinner.adapter = firstStringAdapter
+        val secondStringAdapter =
+            CustomSpinnerAdapter(requireContext(), android.R.layout.simple_spinner_item, secondStringNotes)
+        secondStringAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        secondStringSpinner.adapter = secondStringAdapter
+        val thirdStringAdapter =
+            CustomSpinnerAdapter(requireContext(), android.R.layout.simple_spinner_item, thirdStringNotes)
+        thirdStringAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        thirdStringSpinner.adapter = thirdStringAdapter
+        val fourthStringAdapter =
+            CustomSpinnerAdapter(requireContext(), android.R.layout.simple_spinner_item, fourthStringNotes)
+        fourthStringAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        fourthStringSpinner.adapter = fourthStringAdapter
+        val firstStringButton = view.findViewById<Button>(R.id.butt1)
+        val secondStringButton = view.findViewById<Button>(R.id.butt3)
+        val thirdStringButton = view.findViewById<Button>(R.id.butt5)
+        val fourthStringButton = view.findViewById<Button>(R.id.butt7)
+        val stopStringButton = view.findViewById<Button>(R.id.StopStringButtonK)
+        val showGuide1Button = view.findViewById<Button>(R.id.showGuide1)
+        val showGuide2Button = view.findViewById<Button>(R.id.showGuide2)
 
-        button5.setOnClickListener { showPopup1() }
-        button6.setOnClickListener { showPopup2() }
+        showGuide1Button.setOnClickListener { showPopup1() }
+        showGuide2Button.setOnClickListener { showPopup2() }
         // Each button plays its string's reference clip; pressing another one replaces the clip
         // that is playing.
-        button.setOnClickListener { handleButtonClicked(R.raw.do1) }
-        button1.setOnClickListener { handleButtonClicked(R.raw.sol2) }
-        button2.setOnClickListener { handleButtonClicked(R.raw.do3) }
-        button3.setOnClickListener { handleButtonClicked(R.raw.sol4) }
-        button4.setOnClickListener { stopMedia() }
+        firstStringButton.setOnClickListener { handleButtonClicked(R.raw.do1) }
+        secondStringButton.setOnClickListener { handleButtonClicked(R.raw.sol2) }
+        thirdStringButton.setOnClickListener { handleButtonClicked(R.raw.do3) }
+        fourthStringButton.setOnClickListener { handleButtonClicked(R.raw.sol4) }
+        stopStringButton.setOnClickListener { stopMedia() }
         frequencyTextView = view.findViewById<TextView>(R.id.frequencyTextView)
         frequencyTextViewK = view.findViewById<TextView>(R.id.frequencyTextViewK)
         view.findViewById<Button>(R.id.startStopButton).setOnClickListener {
